@@ -1,0 +1,95 @@
+package com.lanvadex.means;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.lanvadex.msdk.BaseZHwanCore;
+import com.lanvadex.msdk.api.LoginInfomayi;
+import com.bravaRa.view.com.RyWebViewClient;
+
+public class H5MiniGameActivity extends Activity {
+
+    WebView webView;
+
+    String url;
+
+    private static H5MiniGameCallback mCallback;
+
+    private int retryDomainIndex = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int id = ResourceUtil.getLayoutId(this, "ry_activity_h5_mini_game");
+        setContentView(id);
+        url = getIntent().getStringExtra("url");
+        BaseZHwanCore.sendLog("MiniGame URL: " + url);
+
+        webViewConfig();
+    }
+
+    public static void start(Context context, String url, H5MiniGameCallback callback) {
+        Intent intent = new Intent(context, H5MiniGameActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+        mCallback = callback;
+    }
+
+    private void webViewConfig() {
+        webView = (WebView) findViewById(ResourceUtil.getViewId(this, "web_view_mini_game"));
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new WebScriptInterface(), "android");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new RyWebViewClient());
+
+        webView.loadUrl(url);
+    }
+
+    class WebScriptInterface {
+
+        @JavascriptInterface
+        public String getUser() {
+            String user = "{\"uid\":\"" + LoginInfomayi.zhognshangUid + "\", \"token\":\"" + LoginInfomayi.zhognshangToken + "\"}";
+            BaseZHwanCore.sendLog("H5 getUser(): uid=" + LoginInfomayi.zhognshangUid);
+            return user;
+        }
+
+        @JavascriptInterface
+        public void gameFinish(boolean isRefresh) {
+            mCallback.onFinish(isRefresh);
+            finish();
+        }
+
+        @JavascriptInterface
+        public void destroy() {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        mCallback.onFinish(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.removeAllViews();
+        webView.destroy();
+    }
+}
