@@ -244,7 +244,7 @@ public class IXLEREX {
 
             @Override
             public void payCallback(int i, Bundle bundle) {
-
+                SDKPay.payResult(i, bundle);
             }
         });
     }

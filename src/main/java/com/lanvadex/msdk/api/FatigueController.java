@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.lanvadex.core.RequestManager;
-import com.lanvadex.core.floatview.view.FloatMenuView;
-import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilInfo;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
@@ -15,6 +13,7 @@ import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.bravaRa.view.com.RyAlertDialog;
 import com.bravaRa.view.com.RyFullScreenWebDialog;
 import com.bravaRa.view.com.RyHalfScreenWebDialog;
+import com.seldalor.float_window.FloatProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -222,10 +221,7 @@ class FatigueController {
             }
             // Commits every edit above. It is never reached after a JSONException.
             system.apply();
-            FloatViewManager.getFloatManager(context).showFloatView();
-            if (FloatViewManager.getFloatManager(context).isShowing()) {
-                FloatMenuView.updateRedDot(uid, context);
-            }
+            FloatProvider.getInstance().showFloatView();
 
         } catch (JSONException e) {
             // A missing key stops processing midway. Nothing is saved and the float view is not

@@ -7,8 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.lanvadex.core.RequestManager;
-import com.lanvadex.core.floatview.view.FloatMenuView;
-import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilInfo;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
@@ -18,6 +16,7 @@ import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.bravaRa.view.com.RyAlertDialog;
 import com.bravaRa.view.com.RyFullScreenWebDialog;
 import com.bravaRa.view.com.RyHalfScreenWebDialog;
+import com.seldalor.float_window.FloatProvider;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -242,10 +241,7 @@ public class GameTimeStatisticUtil {
             // values through preferences.
             editor.apply();
 
-            FloatViewManager.getFloatManager(context).showFloatView();
-            if (FloatViewManager.getFloatManager(context).isShowing()) {
-                FloatMenuView.updateRedDot(name, context);
-            }
+            FloatProvider.getInstance().showFloatView();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -85,9 +85,9 @@ public class EvdelixReport implements Report {
                 //服務器名 serverName:服务器名称
                 map.put("serverName", eventData.get("serverName"));
                 //角色ID  roleId: 角色 id
-                map.put("roleID", eventData.get("roleId"));
+                map.put("roleID", eventData.get("roleid"));
                 //角色名 roleName: 角色昵称
-                map.put("roleName",eventData.get("roleName"));
+                map.put("roleName",eventData.get("rolename"));
                 //角色等级 roleLevel: 角色当前等级
                 map.put("roleLevel", Integer.parseInt(eventData.get("roleLevel")));
                 //VIP等级 vip:vip等级
@@ -117,9 +117,9 @@ public class EvdelixReport implements Report {
                 //战区名(没有设为-1)
                 map.put("zoneName", "-1");
                 //创建角色日期 时间戳
-                map.put("role_create_time", Long.parseLong(eventData.get("roleCreateTime")));
+                map.put("role_create_time", Long.parseLong(eventData.get("roleCTime")));
                 //玩家等级变化日期 时间戳
-                map.put("role_update_time", Long.parseLong(eventData.get("roleUpdateTime")));
+                map.put("role_update_time", Long.parseLong(eventData.get("roleLevelMTime")));
                 //提交游戏数据类型（1.进入游戏 2、创建角色 3、角色升级）
                 if("createRoleInfo".equals(eventName))
                     map.put("action", 2);

@@ -1,0 +1,4 @@
+package com.bravaRa.view.com;
+
+public class RyAntiAddictionSystemDialog {
+}

@@ -1,0 +1,5 @@
+package com.evdelix;
+
+public interface CommonListener<T> {
+    void result(T t);
+}

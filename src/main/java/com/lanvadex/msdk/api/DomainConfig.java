@@ -1,0 +1,19 @@
+package com.lanvadex.msdk.api;
+
+/**
+ * Fallback domains the web dialogs switch to when a page on OutilString.BASE_DOMAIN fails;
+ * null until set.
+ */
+public enum DomainConfig {
+    INSTANCE;
+
+    private String[] domains;
+
+    public String[] getDomains() {
+        return domains;
+    }
+
+    public void setDomains(String[] domains) {
+        this.domains = domains;
+    }
+}

@@ -1,0 +1,90 @@
+package com.lanvadex.msdk.api;
+
+import android.content.Context;
+
+import com.lanvadex.means.OutilString;
+import com.lanvadex.means.OutilTool;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Properties;
+
+/**
+ * Game and platform values of one SDK init: read from the ZS config file, the platform id from
+ * init, the role values from the game's role reports and the login outcome from the login code.
+ */
+public class InitBeanmayi {
+    private final String platform;
+    private final String gameId, pkId, appId, channel, pcId, adId, adType, area, lid, version;
+    private final Boolean sendPlatformLog;
+    private final String wifiIp;
+    private String server = "", roleId = "", roleLevel = "";
+    private String status = "0", oufo = "";
+    private long logintime2, loginmemory2;
+
+    public InitBeanmayi(Context context, String platform) {
+        Properties p = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+        this.platform = platform;
+        gameId = p.getProperty("game_id", "");
+        pkId = p.getProperty("pkid", "");
+        appId = p.getProperty("appid", "");
+        channel = p.getProperty("cid", "");
+        pcId = p.getProperty("pcid", "");
+        adId = p.getProperty("aid", "");
+        adType = p.getProperty("adtype", "");
+        area = p.getProperty("area_id", "");
+        lid = p.getProperty("lid", "");
+        version = p.getProperty("sdk_version", "");
+        sendPlatformLog = "1".equals(p.getProperty("send_platform_log"));
+        wifiIp = localIp();
+    }
+
+    private static String localIp() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                    if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
+                        return a.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public String getPlatform() { return platform; }
+    public String getGameId() { return gameId; }
+    public String getPkId() { return pkId; }
+    public String getAppId() { return appId; }
+    public String getChannel() { return channel; }
+    public String getPcId() { return pcId; }
+    public String getAdId() { return adId; }
+    public String getAdType() { return adType; }
+    public String getArea() { return area; }
+    public String getLid() { return lid; }
+    public String getMac() { return ""; }
+    public String getIdfa() { return ""; }
+    public String getVersion() { return version; }
+    public String getWifiIp() { return wifiIp; }
+    public Boolean getSendPlatformLog() { return sendPlatformLog; }
+
+    public String getServer() { return server; }
+    public void setServer(String server) { this.server = server; }
+    public String getRoleId() { return roleId; }
+    public void setRoleId(String roleId) { this.roleId = roleId; }
+    public String getRoleLevel() { return roleLevel; }
+    public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
+
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public String getOufo() { return oufo; }
+    public void setOufo(String oufo) { this.oufo = oufo; }
+    public long getLogintime2() { return logintime2; }
+    public void setLogintime2(long logintime2) { this.logintime2 = logintime2; }
+    public long getLoginmemory2() { return loginmemory2; }
+    public void setLoginmemory2(long loginmemory2) { this.loginmemory2 = loginmemory2; }
+}

@@ -1,0 +1,96 @@
+package com.ralvenor.huanling.http;
+
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import sdkserver.SdkServer;
+import sdkserver.Wait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestFactoryTest {
+    private SdkServer server;
+    private final List<String> missed = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkServer.start();
+        setInstance(new IXLEREX() {
+            @Override
+            public void goodMiss(String transNo) {
+                missed.add(transNo);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        setInstance(null);
+    }
+
+    static void setInstance(IXLEREX ixlerex) throws Exception {
+        Field f = IXLEREX.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, ixlerex);
+    }
+
+    @Test
+    public void missingOrderQueryCarriesTheOrderAndConfig() {
+        String ext = "{\"cpOrderNumber\":\"A1\",\"transNo\":\"T9\",\"productPrice\":\"6.00\"}";
+        HttpRequestFactory.vivoGoodsLssueHttp(ext, "");
+        assertTrue(Wait.until(() -> missed.size() == 1, 5000));
+        Map<String, String> q = server.received("/v1/api/order/miss").get(0);
+        assertEquals(ext, q.get("ext_json"));
+        assertEquals("1001", q.get("game_id"));
+        assertEquals("vivo", q.get("channel_id"));
+        assertEquals("1", q.get("user_id"));
+        assertEquals("A1", q.get("order_id"));
+        assertEquals("T9", q.get("third_order_id"));
+        assertEquals("6.00", q.get("price"));
+        assertEquals("T9", missed.get(0));
+    }
+
+    @Test
+    public void refusedQueryStillCallsGoodMissAndNotJsonSendsNothing() {
+        // The server answers code 400 without an order id; the callback does not look at the flag.
+        HttpRequestFactory.vivoGoodsLssueHttp("{\"transNo\":\"T2\"}", "");
+        HttpRequestFactory.vivoGoodsLssueHttp("not json", "");
+        HttpRequestFactory.goodsLssueHttp("not json", "s");
+        assertTrue(Wait.until(() -> missed.size() == 1, 5000));
+        assertEquals("T2", missed.get(0));
+        assertEquals("", server.received("/v1/api/order/miss").get(0).get("order_id"));
+        assertEquals(1, server.received("/v1/api/order/miss").size());
+        assertEquals(0, server.received("/v1/sdk/notify/huawei").size());
+    }
+
+    @Test
+    public void notifyPostsDataAndSign() {
+        final List<Object> result = new ArrayList<>();
+        new HttpRequest(new OkHttpMananger.ResultCallback() {
+            @Override
+            public void onSuccess(boolean flag, String msg, org.json.JSONObject json) {
+                result.add(flag);
+            }
+        }).post("/v1/sdk/notify/huawei").param("data", "").setResultRule(true).execute();
+        HttpRequestFactory.goodsLssueHttp("{\"a\":1}", "sig");
+        assertTrue(Wait.until(() -> server.received("/v1/sdk/notify/huawei").size() == 2 && result.size() == 1, 5000));
+        assertEquals(false, result.get(0));
+        Map<String, String> p = server.received("/v1/sdk/notify/huawei").get(0);
+        if (!"sig".equals(p.get("sign"))) p = server.received("/v1/sdk/notify/huawei").get(1);
+        assertEquals("{\"a\":1}", p.get("data"));
+        assertEquals("sig", p.get("sign"));
+    }
+}
