@@ -1,12 +1,14 @@
 // Stands in for a device: the host runner. Under Robolectric it starts the SDK-server stand-in, launches the
 // manifest's launcher activity, performs the taps named in -Dtaps (view id names, "back", "dialog:positive|
-// negative|neutral" on the latest alert dialog, "js:<method>[:arg...]" on the page's "android" bridge) and prints
-// what the app shows and what the server received. Run: mvn -q test -Dtest=AppHost -Dtaps=bt_login,bt_pay
+// negative|neutral" on the latest alert dialog, "js:<method>[:arg...]" on the page's "android" bridge,
+// "permissions:grant|deny" on the system's permission request) and prints what the app shows and what the
+// server received. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +46,7 @@ public class AppHost {
     private final Map<String, Integer> shownRequests = new HashMap<>();
     private int toasts, logs;
     private String dialog = "";
+    private ShadowActivity.PermissionsRequest permissions;
 
     @Test
     public void run() throws Exception {
@@ -76,6 +81,12 @@ public class AppHost {
                     : tap.endsWith("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
             if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
             else System.out.println("no alert dialog showing");
+        } else if (tap.startsWith("permissions:")) {
+            ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[r.requestedPermissions.length];
+            Arrays.fill(results, tap.endsWith("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (tap.endsWith("grant")) shadowOf(activity.getApplication()).grantPermissions(r.requestedPermissions);
+            activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         } else if (tap.startsWith("js:")) {
             String[] a = tap.split(":");
             WebView web = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), WebView.class);
@@ -131,6 +142,9 @@ public class AppHost {
         String now = d == null || !d.isShowing() ? "" : d.getClass().getName() + " " + texts(d.getWindow().getDecorView(), new ArrayList<String>());
         if (!now.equals(dialog)) System.out.println(now.isEmpty() ? "dialog closed" : "dialog: " + now);
         dialog = now;
+        ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+        if (r != null && r != permissions) System.out.println("permission request: " + Arrays.toString(r.requestedPermissions));
+        permissions = r;
     }
 
     @SuppressWarnings("unchecked")

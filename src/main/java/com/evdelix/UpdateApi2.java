@@ -242,7 +242,7 @@ public class UpdateApi2 implements IUpdateApi {
             protected Boolean doInBackground(Void... voids) {
                 boolean isSupportBreakPoint = false;
                 try {
-                    URL url = new URL(pkg_url);
+                    URL url = new URL(RequestManager.serverUrl(pkg_url));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("Range", "bytes=0-19");
                     int contentLen = urlConnection.getContentLength();

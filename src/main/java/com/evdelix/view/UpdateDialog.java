@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evdelix.DLConstants;
 import com.evdelix.download.dbcontrol.FileHelper;
+import com.evdelix.union.dl_common.common.RequestManager;
 import com.evdelix.downloader.R;
 import com.evdelix.union.dl_common.utils.LogUtil;
 import com.evdelix.utils.PreferenceUtil;
@@ -148,9 +149,7 @@ public class UpdateDialog extends Dialog {
         if (!supportsRange) {
             tmp.delete();
         }
-        String url = pkgUrl;
-        String base = System.getProperty("sdk.server");
-        if (base != null) url = url.replaceFirst("^https?://([^/]*\\.)?sdk\\.example", base);
+        String url = RequestManager.serverUrl(pkgUrl);
         HttpURLConnection conn = null;
         try {
             long have = tmp.length();

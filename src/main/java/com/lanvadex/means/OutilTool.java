@@ -72,41 +72,44 @@ public class OutilTool {
     }
 
     private static synchronized void watch(Context context) {
+        Context app = context.getApplicationContext();
+        if (watched != app && app instanceof Application) {
+            watched = (Application) app;
+            topActivity = new WeakReference<>(null);
+            watched.registerActivityLifecycleCallbacks(CALLBACKS);
+        }
         if (context instanceof Activity && topActivity.get() == null) {
             topActivity = new WeakReference<>((Activity) context);
         }
-        Context app = context.getApplicationContext();
-        if (watched == app || !(app instanceof Application)) {
-            return;
-        }
-        watched = (Application) app;
-        watched.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) {
-                topActivity = new WeakReference<>(activity);
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-                if (topActivity.get() == activity) {
-                    topActivity = new WeakReference<>(null);
-                }
-            }
-
-            public void onActivityCreated(Activity activity, Bundle bundle) {
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityPaused(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-            }
-        });
     }
+
+    private static final Application.ActivityLifecycleCallbacks CALLBACKS =
+            new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity activity) {
+                    topActivity = new WeakReference<>(activity);
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                    if (topActivity.get() == activity) {
+                        topActivity = new WeakReference<>(null);
+                    }
+                }
+
+                public void onActivityCreated(Activity activity, Bundle bundle) {
+                }
+
+                public void onActivityStarted(Activity activity) {
+                }
+
+                public void onActivityPaused(Activity activity) {
+                }
+
+                public void onActivityStopped(Activity activity) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+                }
+        };
 
     /** RSA (PKCS#1) with the server's public key, Base64 without line breaks. */
     public static String encryptByPublic(String text) {

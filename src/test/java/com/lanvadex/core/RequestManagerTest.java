@@ -63,8 +63,14 @@ public class RequestManagerTest {
         });
         assertTrue(Wait.until(() -> errors.size() == 1 && BaseZHwanCore.runTasks.size() == 2, 15000));
         assertEquals("main", errors.get(0));
+        // the two requests fail on their own threads, in either order
         RunTask log = BaseZHwanCore.runTasks.poll();
         RunTask pay = BaseZHwanCore.runTasks.poll();
+        if (log.getTaskType() == 2) {
+            RunTask t = log;
+            log = pay;
+            pay = t;
+        }
         assertEquals(1, log.getTaskType());
         assertEquals("http://api.sdk.example/sdk/stat/login", log.getUrl());
         assertEquals(2, pay.getTaskType());

@@ -1,5 +1,6 @@
 package com.lanvadex.msdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -52,6 +53,7 @@ public class ZSwanCoreTest {
         LoginInfomayi.zhognshangUid = "";
         VivoGameSdk.setPaidForTest(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         core.init(activity, "151", new TgPlatFormListener() {
             public void InitCallback(int code, Bundle b) {
                 events.add("init" + code);
@@ -79,7 +81,7 @@ public class ZSwanCoreTest {
                 events.add("pay" + code + ":" + b.getString("errorMessage"));
             }
         });
-        assertTrue(Wait.until(() -> events.contains("login1"), 10000));
+        assertTrue(events.toString(), Wait.until(() -> events.contains("login1"), 10000));
     }
 
     @After

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -44,7 +45,13 @@ public class OkHttpMananger {
     public static void execute(Request.Builder builder, String url, final boolean resultRule, final ResultCallback callback) {
         String base = System.getProperty("sdk.server");
         if (base != null) url = url.replaceFirst("^https?://([^/]*\\.)?sdk\\.example", base);
-        client.newCall(builder.url(url).build()).enqueue(new Callback() {
+        // Query values are sent fully percent-encoded (a raw JSON value holds braces).
+        HttpUrl parsed = HttpUrl.get(url);
+        HttpUrl.Builder encoded = parsed.newBuilder().query(null);
+        for (int i = 0; i < parsed.querySize(); i++) {
+            encoded.addQueryParameter(parsed.queryParameterName(i), parsed.queryParameterValue(i));
+        }
+        client.newCall(builder.url(encoded.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 post(callback, e.toString(), null, false);

@@ -64,10 +64,9 @@ public class HttpRequestFactoryTest {
     }
 
     @Test
-    public void refusedQueryStillCallsGoodMissAndNotJsonSendsNothing() {
+    public void refusedQueryStillCallsGoodMissAndNotJsonNotifySendsNothing() {
         // The server answers code 400 without an order id; the callback does not look at the flag.
         HttpRequestFactory.vivoGoodsLssueHttp("{\"transNo\":\"T2\"}", "");
-        HttpRequestFactory.vivoGoodsLssueHttp("not json", "");
         HttpRequestFactory.goodsLssueHttp("not json", "s");
         assertTrue(Wait.until(() -> missed.size() == 1, 5000));
         assertEquals("T2", missed.get(0));

@@ -61,9 +61,14 @@ public class RequestManager {
         }).start();
     }
 
-    private static String post(String url, Map<String, Object> params) throws IOException {
+    /** Sends hosts under sdk.example to the "sdk.server" setting when it is set. */
+    public static String serverUrl(String url) {
         String base = System.getProperty("sdk.server");
-        if (base != null) url = url.replaceFirst("^https?://([^/]*\\.)?sdk\\.example", base);
+        return base == null ? url : url.replaceFirst("^https?://([^/]*\\.)?sdk\\.example", base);
+    }
+
+    private static String post(String url, Map<String, Object> params) throws IOException {
+        url = serverUrl(url);
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, Object> e : params.entrySet()) {
             if (form.length() > 0) form.append('&');

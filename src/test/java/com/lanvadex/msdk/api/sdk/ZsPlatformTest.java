@@ -3,6 +3,7 @@ package com.lanvadex.msdk.api.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.bravaRa.view.RyTraditionalLoginDialog;
 import com.lanvadex.core.RequestCallBack;
@@ -63,6 +64,7 @@ public class ZsPlatformTest {
     public void setUp() {
         server = SdkServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
     }
 
     @After
