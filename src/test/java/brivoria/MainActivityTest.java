@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
+import com.vivo.gamesdk.VivoBilling;
 import com.vivo.gamesdk.VivoGameSdk;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        VivoGameSdk.setPaidForTest(false);
+        VivoBilling.setPaid(false);
         setIxlerex(null);
     }
 
@@ -145,7 +146,7 @@ public class MainActivityTest {
         assertEquals("10001", order.get("role_id"));
         assertEquals(uid(results("LoginSuccess").get(2)), order.get("uid"));
 
-        VivoGameSdk.setPaidForTest(true);
+        VivoBilling.setPaid(true);
         tap(R.id.bt_pay);
         assertTrue(Wait.until(() -> results("PaySuccess").size() == 1, 10000));
         Wait.until(() -> false, 300);

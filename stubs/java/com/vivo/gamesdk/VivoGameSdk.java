@@ -1,5 +1,5 @@
 // Stand-in for the vivo game SDK (outside code): sign-in, billing, exit confirmation and role report,
-// all local to the device. Billing answers unpaid unless a test calls setPaidForTest(true).
+// all local to the device. Billing answers unpaid unless a test sets it paid.
 package com.vivo.gamesdk;
 
 import android.Manifest;
@@ -46,16 +46,12 @@ public final class VivoGameSdk {
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static boolean paid = false;
+    /** Billing answers unpaid; only test code (same package, among the tests) sets this. */
+    static boolean paid = false;
     private static Context appContext;
     private static String uid;
     private static AccountCallback account;
     private static Map<String, String> role;
-
-    /** Tests only. */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
-    }
 
     public static void init(Activity activity, String appId) {
         appContext = activity.getApplicationContext();

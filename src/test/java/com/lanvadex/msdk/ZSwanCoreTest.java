@@ -14,6 +14,7 @@ import com.lanvadex.means.ZS_tongji_onlie_server;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.vivo.gamesdk.VivoBilling;
 import com.vivo.gamesdk.VivoGameSdk;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class ZSwanCoreTest {
         server = SdkServer.start();
         LoginInfomayi.zhognshangToken = "";
         LoginInfomayi.zhognshangUid = "";
-        VivoGameSdk.setPaidForTest(false);
+        VivoBilling.setPaid(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         core.init(activity, "151", new TgPlatFormListener() {
@@ -156,7 +157,7 @@ public class ZSwanCoreTest {
 
     @Test
     public void paidOrderSucceedsAndBadMoneyIsRefusedByTheOrderServer() {
-        VivoGameSdk.setPaidForTest(true);
+        VivoBilling.setPaid(true);
         core.pay(activity, order("G2", "30"));
         assertTrue(Wait.until(() -> events.contains("pay1:充值完成"), 10000));
         core.pay(activity, order("G3", "0"));

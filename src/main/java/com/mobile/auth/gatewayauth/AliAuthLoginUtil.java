@@ -8,7 +8,6 @@ import com.lanvadex.means.SPUtils;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
-import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.bravaRa.view.com.RyShowActionDialog;
 import com.bravaRa.view.imview.RyLoginView;
 import com.bravaRa.view.presenter.RyLoginPresenter;
@@ -52,19 +51,16 @@ public enum AliAuthLoginUtil {
                 loginListener.LoginCallback(2, bundle);
             }
         };
-        PhoneNumberAuthHelper.getInstance(context, new TokenResultListener() {
+        NumberAuth.getLoginToken(context, new NumberAuth.TokenListener() {
             @Override
-            public void onTokenSuccess(String ret) {
-                TokenRet tokenRet = TokenRet.fromJson(ret);
-                if (ResultCode.CODE_SUCCESS.equals(tokenRet.getCode())) {
-                    new RyLoginPresenter(view).phoneAuthLogin(context, rManager, tokenRet.getToken(), "", loginListener);
-                }
+            public void onToken(String token) {
+                new RyLoginPresenter(view).phoneAuthLogin(context, rManager, token, "", loginListener);
             }
 
             @Override
-            public void onTokenFailed(String ret) {
-                view.setOnfailture(RyLoginPresenter.login_fail, TokenRet.fromJson(ret).getMsg());
+            public void onFailed(String msg) {
+                view.setOnfailture(RyLoginPresenter.login_fail, msg);
             }
-        }).getLoginToken(context, 5000);
+        });
     }
 }

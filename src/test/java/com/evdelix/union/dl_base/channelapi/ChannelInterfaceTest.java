@@ -15,6 +15,7 @@ import com.evdelix.union.dl_base.interfaces.IAccountActionListener;
 import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union.dl_common.common.HardwareWrapper;
 import com.evdelix.union.dl_common.exception.EvdelixRuntimeException;
+import com.vivo.gamesdk.VivoBilling;
 import com.vivo.gamesdk.VivoGameSdk;
 
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class ChannelInterfaceTest {
         f.setAccessible(true);
         f.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VivoGameSdk.setPaidForTest(false);
+        VivoBilling.setPaid(false);
     }
 
     @After
@@ -198,7 +199,7 @@ public class ChannelInterfaceTest {
     @Test
     public void buyRetCodes() {
         login();
-        VivoGameSdk.setPaidForTest(true);
+        VivoBilling.setPaid(true);
         assertEquals(0, buy());
         ChannelInterface.logout(activity, cb);
         assertEquals(22, next());
