@@ -68,6 +68,7 @@ public class SdkServer {
     private int authType = 0, canPlay = -1;
     private boolean redPacket, content;
     private int spaceTime;
+    private String realNameLimit;
 
     private SdkServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -131,8 +132,14 @@ public class SdkServer {
         messages.add(j("create_time", System.currentTimeMillis() / 1000, "read", 0, "title", title, "content", content));
     }
 
-    public synchronized void markPaid(String orderId) {
+    /** Payment status answers unpaid; only test code (PaidOrders, among the tests) marks an order paid. */
+    synchronized void markPaid(String orderId) {
         paid.add(orderId);
+    }
+
+    /** realnamelimit3 of the login/register replies from now on (null: the default, anti-addiction off). */
+    public synchronized void setRealNameLimit(String json) {
+        realNameLimit = json;
     }
 
     public synchronized void setRealNameVerified(String uid, boolean v) {
@@ -407,7 +414,7 @@ public class SdkServer {
                 "is_force_check", 0, "is_show_msg", 0, "tourist_pay_type", 0, "tourist_two_login_type", 0,
                 "tourist_login_day", 0, "tourist_login_time", 0);
         JSONObject info = j("uid", a.uid, "account", a.account, "phone", a.phone, "token", a.token,
-                "realnamelimit3", limit.toString(), "realnamelimit", 0, "is_post_back", 1);
+                "realnamelimit3", realNameLimit != null ? realNameLimit : limit.toString(), "realnamelimit", 0, "is_post_back", 1);
         if (isNew >= 0) j(info, "is_new", isNew);
         return j("status", true, "flag", 0, "url", "", "info", info);
     }
