@@ -1,8 +1,8 @@
 // Stands in for a device: the host runner. Under Robolectric it starts the SDK-server stand-in, launches the
 // manifest's launcher activity, performs the taps named in -Dtaps (view id names, "back", "dialog:positive|
 // negative|neutral" on the latest alert dialog, "js:<method>[:arg...]" on the page's "android" bridge,
-// "permissions:grant|deny" on the system's permission request) and prints what the app shows and what the
-// server received. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
+// "permissions:grant|deny" on the system's permission request, "platform:1" init and login on the SDK's own
+// platform) and prints what the app shows and what the server received. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,10 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,12 +53,16 @@ public class AppHost {
     private int toasts, logs;
     private String dialog = "";
     private ShadowActivity.PermissionsRequest permissions;
+    private boolean asking; // the system's permission request covers the screen until answered
 
     @Test
     public void run() throws Exception {
         server = SdkServer.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device with a SIM
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800138000");
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("中国移动");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class), launch).setup().get();
@@ -87,6 +97,14 @@ public class AppHost {
             Arrays.fill(results, tap.endsWith("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (tap.endsWith("grant")) shadowOf(activity.getApplication()).grantPermissions(r.requestedPermissions);
             activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+            asking = false;
+        } else if (tap.startsWith("platform:")) { // the SDK's own platform ("1"; IXLEREX picks the union one): init, then login
+            ZSwanCore.getInstance().init(activity, tap.substring(9), (TgPlatFormListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{TgPlatFormListener.class}, (p, m, a) -> {
+                        System.out.println("platform " + m.getName() + " " + a[0] + " " + a[1]);
+                        if (m.getName().equals("InitCallback")) ZSwanCore.getInstance().login(activity);
+                        return null;
+                    }));
         } else if (tap.startsWith("js:")) {
             String[] a = tap.split(":");
             WebView web = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), WebView.class);
@@ -105,7 +123,7 @@ public class AppHost {
         } else {
             int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
             View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-            if (v == null) v = activity.findViewById(id);
+            if (v == null && d == null && !asking) v = activity.findViewById(id); // a showing dialog covers the screen
             if (v != null) v.performClick();
             else System.out.println("no view " + tap);
         }
@@ -144,6 +162,7 @@ public class AppHost {
         dialog = now;
         ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
         if (r != null && r != permissions) System.out.println("permission request: " + Arrays.toString(r.requestedPermissions));
+        asking |= r != null && r != permissions;
         permissions = r;
     }
 
