@@ -323,20 +323,20 @@ public class SdkServer {
                 String order = "ZS" + System.currentTimeMillis() + nextOrder++;
                 return ok(j("order", order, "rate", "10"));
             case "/union/active":
-                return union(0, new JSONObject());
+                return union(new JSONObject());
             case "/union/update":
-                if (apk == null) return union(0, j("update_level", 0));
-                return union(0, j("update_level", updateLevel, "version_code", String.valueOf(updateCode),
+                if (apk == null) return union(j("update_level", 0));
+                return union(j("update_level", updateLevel, "version_code", String.valueOf(updateCode),
                         "version_name", updateName, "pkg_url", "http://union.sdk.example/union/package/" + updateCode + ".apk",
                         "file_md5", md5(apk)));
             case "/union/pay_order":
                 String callback = v(p, "callback_url");
-                return union(0, j("order_sn", "U" + System.currentTimeMillis() + nextOrder++, "callback_url",
+                return union(j("order_sn", "U" + System.currentTimeMillis() + nextOrder++, "callback_url",
                         callback.isEmpty() ? "http://pay.sdk.example/app/main/api/ReceiveUnion.php" : callback));
             case "/union/addiction":
-                return union(0, j("auth_type", authType, "can_play_time", canPlay));
+                return union(j("auth_type", authType, "can_play_time", canPlay));
             case "/float/red_point":
-                return union(0, j("red_packet", redPacket, "content", content, "space_time", spaceTime));
+                return union(j("red_packet", redPacket, "content", content, "space_time", spaceTime));
             case "/v1/sdk/notify/huawei":
                 return v(p, "data").isEmpty() ? j("code", 400, "msg", "data missing") : j("code", 200, "msg", "ok", "data", new JSONObject());
             case "/v1/api/order/miss":
@@ -369,13 +369,8 @@ public class SdkServer {
         int len = Math.max(0, to - from + 1);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
-            ex.sendResponseHeaders(code, -1);
-        } else {
-            ex.sendResponseHeaders(code, len);
-            ex.getResponseBody().write(apk, from, len);
-        }
+        ex.sendResponseHeaders(code, len);
+        ex.getResponseBody().write(apk, from, len);
         ex.close();
     }
 
@@ -461,8 +456,8 @@ public class SdkServer {
         return j("status", false, "info", info);
     }
 
-    private static JSONObject union(int code, JSONObject data) {
-        return j("code", code, "msg", code == 0 ? "ok" : "error", "data", data);
+    private static JSONObject union(JSONObject data) {
+        return j("code", 0, "msg", "ok", "data", data);
     }
 
     private static JSONObject j(Object... kv) {

@@ -58,7 +58,7 @@ public class MainActivityTest {
         setIxlerex(null);
     }
 
-    static void setIxlerex(IXLEREX ixlerex) throws Exception {
+    public static void setIxlerex(IXLEREX ixlerex) throws Exception {
         Field f = IXLEREX.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, ixlerex);
@@ -212,11 +212,19 @@ public class MainActivityTest {
             }
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String ext = "{\"cpOrderNumber\":\"A1\",\"transNo\":\"T9\",\"productPrice\":\"6.00\"}";
         assertTrue(IXLEREX.getInstance().goodsLssue("not json"));
-        assertTrue(IXLEREX.getInstance().goodsLssue("{\"cpOrderNumber\":\"A1\",\"transNo\":\"T9\",\"productPrice\":\"6.00\"}"));
+        assertTrue(IXLEREX.getInstance().goodsLssue(ext));
         assertTrue(Wait.until(() -> missed.size() == 1, 5000));
         assertEquals("T9", missed.get(0));
         assertEquals(1, server.received("/v1/api/order/miss").size());
-        assertEquals("A1", server.received("/v1/api/order/miss").get(0).get("order_id"));
+        Map<String, String> q = server.received("/v1/api/order/miss").get(0);
+        assertEquals(ext, q.get("ext_json"));
+        assertEquals("1001", q.get("game_id"));
+        assertEquals("vivo", q.get("channel_id"));
+        assertEquals("1", q.get("user_id"));
+        assertEquals("A1", q.get("order_id"));
+        assertEquals("T9", q.get("third_order_id"));
+        assertEquals("6.00", q.get("price"));
     }
 }

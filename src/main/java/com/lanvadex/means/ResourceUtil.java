@@ -8,22 +8,18 @@ import android.content.Context;
 public class ResourceUtil {
 
     public static int getViewId(Context context, String name) {
-        return getId(context, name, "id");
+        return OutilTool.getIdByName(name, "id", context);
     }
 
     public static int getLayoutId(Context context, String name) {
-        return getId(context, name, "layout");
+        return OutilTool.getIdByName(name, "layout", context);
     }
 
     public static int getDrawableId(Context context, String name) {
-        return getId(context, name, "drawable");
+        return OutilTool.getIdByName(name, "drawable", context);
     }
 
     public static int getColorId(Context context, String name) {
-        return getId(context, name, "color");
-    }
-
-    private static int getId(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return OutilTool.getIdByName(name, "color", context);
     }
 }

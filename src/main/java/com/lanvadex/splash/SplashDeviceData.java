@@ -6,9 +6,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+
+import com.lanvadex.means.OutilInfo;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -41,7 +42,7 @@ public class SplashDeviceData {
         screenSize = dm.widthPixels + "x" + dm.heightPixels;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         mno = tm == null ? "" : tm.getSimOperatorName();
-        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = new OutilInfo().getZsandroidid(context);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         netState = info == null || !info.isConnected() ? "none"

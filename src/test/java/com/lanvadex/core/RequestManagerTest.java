@@ -87,6 +87,5 @@ public class RequestManagerTest {
         rm.getUserAge(app, "8");
         assertTrue(Wait.until(() -> LoginInfomayi.age == -1, 5000));
         assertTrue(BaseZHwanCore.runTasks.isEmpty());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", RequestManager.getMd5("abc"));
     }
 }

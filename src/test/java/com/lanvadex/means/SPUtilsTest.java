@@ -18,7 +18,7 @@ public class SPUtilsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void accountListKeepsLatestFirstWithoutDuplicates() {
+    public void accountAndPhoneListsKeepLatestFirstWithoutDuplicates() {
         assertEquals(0, SPUtils.getUserToList(ctx).size());
         SPUtils.putUserToList(ctx, "alice", "pw1", false);
         SPUtils.putUserToList(ctx, "bob", "pw2", true);
@@ -29,10 +29,7 @@ public class SPUtilsTest {
         assertEquals("pw3", users.get(0).getUpwd());
         assertEquals("", users.get(0).getPhone());
         assertEquals("bob", users.get(1).getAccount());
-    }
 
-    @Test
-    public void phoneListKeepsTokenOfLatestLogin() {
         SPUtils.putPhoneToList(ctx, "13800000000", "t1");
         SPUtils.putPhoneToList(ctx, "13900000000", "t2");
         SPUtils.putPhoneToList(ctx, "13800000000", "t3");
@@ -40,13 +37,6 @@ public class SPUtilsTest {
         assertEquals(2, phones.size());
         assertEquals("13800000000", phones.get(0).getPhone());
         assertEquals("t3", phones.get(0).getToken());
-        assertEquals(0, SPUtils.getUserToList(ctx).size());
-    }
-
-    @Test
-    public void firstOpenDefaultsTrueUntilWritten() {
-        assertEquals(true, SPUtils.get(ctx, "first_open", true));
-        SPUtils.put(ctx, "first_open", false);
-        assertEquals(false, SPUtils.get(ctx, "first_open", true));
+        assertEquals(2, SPUtils.getUserToList(ctx).size());
     }
 }

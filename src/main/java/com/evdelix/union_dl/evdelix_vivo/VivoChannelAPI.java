@@ -60,20 +60,25 @@ public class VivoChannelAPI implements ChannelAPI {
         VivoGameSdk.exit(activity, new VivoGameSdk.ExitCallback() {
             @Override
             public void onExitConfirm() {
-                cb.onFinished(25, content(EXIT_CONFIRM));
+                cb.onFinished(25, json("content", EXIT_CONFIRM));
             }
 
             @Override
             public void onExitCancel() {
-                cb.onFinished(25, content(EXIT_CANCEL));
+                cb.onFinished(25, json("content", EXIT_CANCEL));
             }
         });
     }
 
-    private static JSONObject content(int content) {
+    /**
+     * The callback data of the vivo channel: {key1: value1, key2: value2, ...}.
+     */
+    static JSONObject json(Object... keyValues) {
         JSONObject data = new JSONObject();
         try {
-            data.put("content", content);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                data.put((String) keyValues[i], keyValues[i + 1]);
+            }
         } catch (JSONException ignored) {
         }
         return data;

@@ -9,9 +9,6 @@ import com.vivo.gamesdk.VivoGameSdk;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * vivo billing for a union order. Results: paid 0, cancelled 12, failed or not signed in 11, not
  * paid 14.
@@ -35,7 +32,7 @@ public class VivoPayApi implements PayApi {
                     int realPayMoney, String callbackUrl, String extraData, final IDispatcherCb cb) {
         this.payToken = payToken;
         if (!userApi.isLogined()) {
-            cb.onFinished(11, result(VivoGameSdk.PAY_FAILED));
+            cb.onFinished(11, VivoChannelAPI.json("vivo_code", VivoGameSdk.PAY_FAILED));
             return;
         }
         Map<String, String> order = new HashMap<>();
@@ -56,7 +53,7 @@ public class VivoPayApi implements PayApi {
         VivoGameSdk.pay(activity, order, new VivoGameSdk.PayCallback() {
             @Override
             public void onPayResult(int code) {
-                cb.onFinished(retCode(code), result(code));
+                cb.onFinished(retCode(code), VivoChannelAPI.json("vivo_code", code));
             }
         });
     }
@@ -72,14 +69,5 @@ public class VivoPayApi implements PayApi {
             default:
                 return 14;
         }
-    }
-
-    private static JSONObject result(int vivoCode) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("vivo_code", vivoCode);
-        } catch (JSONException ignored) {
-        }
-        return data;
     }
 }

@@ -49,23 +49,12 @@ public class VivoUserApi implements UserApi {
             public void onLoginSuccess(String uid, String authToken) {
                 userInfo = new DLUserInfo(uid, authToken);
                 userInfo.setIsLogined(true);
-                JSONObject data = new JSONObject();
-                try {
-                    data.put("uid", uid);
-                    data.put("session_id", authToken);
-                } catch (JSONException ignored) {
-                }
-                cb.onFinished(0, data);
+                cb.onFinished(0, VivoChannelAPI.json("uid", uid, "session_id", authToken));
             }
 
             @Override
             public void onLoginFailed(String msg) {
-                JSONObject data = new JSONObject();
-                try {
-                    data.put("msg", msg);
-                } catch (JSONException ignored) {
-                }
-                cb.onFinished(1, data);
+                cb.onFinished(1, VivoChannelAPI.json("msg", msg));
             }
 
             @Override

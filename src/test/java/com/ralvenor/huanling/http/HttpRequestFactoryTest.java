@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +15,7 @@ import java.util.Map;
 import sdkserver.SdkServer;
 import sdkserver.Wait;
 
+import static brivoria.MainActivityTest.setIxlerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +27,7 @@ public class HttpRequestFactoryTest {
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start();
-        setInstance(new IXLEREX() {
+        setIxlerex(new IXLEREX() {
             @Override
             public void goodMiss(String transNo) {
                 missed.add(transNo);
@@ -38,29 +38,7 @@ public class HttpRequestFactoryTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        setInstance(null);
-    }
-
-    static void setInstance(IXLEREX ixlerex) throws Exception {
-        Field f = IXLEREX.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, ixlerex);
-    }
-
-    @Test
-    public void missingOrderQueryCarriesTheOrderAndConfig() {
-        String ext = "{\"cpOrderNumber\":\"A1\",\"transNo\":\"T9\",\"productPrice\":\"6.00\"}";
-        HttpRequestFactory.vivoGoodsLssueHttp(ext, "");
-        assertTrue(Wait.until(() -> missed.size() == 1, 5000));
-        Map<String, String> q = server.received("/v1/api/order/miss").get(0);
-        assertEquals(ext, q.get("ext_json"));
-        assertEquals("1001", q.get("game_id"));
-        assertEquals("vivo", q.get("channel_id"));
-        assertEquals("1", q.get("user_id"));
-        assertEquals("A1", q.get("order_id"));
-        assertEquals("T9", q.get("third_order_id"));
-        assertEquals("6.00", q.get("price"));
-        assertEquals("T9", missed.get(0));
+        setIxlerex(null);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
  */
 public class DeviceInfo {
     private static final DeviceInfo INSTANCE = new DeviceInfo();
-    private Context appContext;
     private String appName = "";
 
     public static DeviceInfo getInstance() {
@@ -17,7 +16,7 @@ public class DeviceInfo {
     }
 
     public void init(Activity activity) {
-        appContext = activity.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         appName = String.valueOf(appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()));
         HardwareWrapper hw = HardwareWrapper.getInstance();
         hw.getDeviceUuid(appContext);
@@ -32,6 +31,5 @@ public class DeviceInfo {
     }
 
     public void onDestroy(Activity activity) {
-        appContext = null;
     }
 }
