@@ -16,11 +16,14 @@ import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.splash.SplashHandler;
 import com.ralvenor.huanling.http.HttpRequestFactory;
 
+import vivo.support.v4.a.OnPermissionsResult;
+
 /**
  * The game's screen: the splash flow, then SDK init and automatic login; five buttons drive the
- * channel library and every result is shown as a toast and a log line.
+ * channel library and every result is shown as a toast and a log line. Permission results, the
+ * system's and the vivo SDK's grant-state reports, go to the splash flow and the channel library.
  */
-public class MainActivity extends Activity implements View.OnClickListener {
+public class MainActivity extends Activity implements View.OnClickListener, OnPermissionsResult {
     private static final String TAG = "MainActivity";
     private static final String ROLE = "\"server_id\":\"1\",\"server_name\":\"1服\",\"role_id\":\"10001\","
             + "\"role_nick\":\"勇者\",\"level\":\"1\",\"vip_level\":\"0\"";
