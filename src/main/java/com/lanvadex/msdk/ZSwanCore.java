@@ -15,13 +15,16 @@ import com.lanvadex.means.HeartbeatService;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ZS_tongji_onlie_server;
+import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.EvdelixSdkWan;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.seldalor.base_api.bean.SdkRoleInfo;
 import com.seldalor.base_api.bean.SdkUserInfo;
 import com.seldalor.base_api.float_window.OnFloatClickListener;
+import com.seldalor.dlhm_base.BaseSdkInfo;
 import com.seldalor.float_window.FloatProvider;
 import com.soldano.report.ZsReport;
 
@@ -98,6 +101,8 @@ public class ZSwanCore {
                 }
             };
         }
+        String domains = config.getProperty("backup_domains", "");
+        DomainConfig.INSTANCE.setDomains(domains.isEmpty() ? null : domains.split(","));
         FloatProvider.getInstance().registerAssemble(config.getProperty("float_url"),
                 config.getProperty("red_point_url"), true, floatClick);
         activity.startService(new Intent(activity, HeartbeatService.class));
@@ -181,7 +186,7 @@ public class ZSwanCore {
     }
 
     /**
-     * Records the role on init and the online service, then reports the event.
+     * Records the role on init, the online service and the float window, then reports the event.
      */
     public void sendInfoAboutGame(String event, HashMap roleInfo) {
         HashMap<String, String> role = (HashMap<String, String>) roleInfo;
@@ -191,6 +196,8 @@ public class ZSwanCore {
         ZS_tongji_onlie_server.server = role.get("serverId");
         ZS_tongji_onlie_server.role = role.get("roleid");
         ZS_tongji_onlie_server.roleLevel = role.get("roleLevel");
+        BaseSdkInfo.getInstance().setSdkRoleInfo(new SdkRoleInfo(role.get("serverId"), role.get("serverName"),
+                role.get("roleid"), role.get("roleLevel"), role.get("rolename")));
         ZsReport.getInstance().onCustomEvent(activity, event, role);
     }
 

@@ -11,9 +11,11 @@ import com.lanvadex.db.JrttPayBean;
 import com.lanvadex.db.JrttPayDao;
 import com.lanvadex.means.HeartbeatService;
 import com.lanvadex.means.ZS_tongji_onlie_server;
+import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.seldalor.float_window.FloatProvider;
 import com.vivo.gamesdk.VivoBilling;
 import com.vivo.gamesdk.VivoGameSdk;
 
@@ -118,6 +120,7 @@ public class ZSwanCoreTest {
         assertTrue(started.contains(ZS_tongji_onlie_server.class.getName()));
         assertEquals(uid, ZS_tongji_onlie_server.uid);
         assertEquals("1001", ZS_tongji_onlie_server.game);
+        assertArrayEquals(new String[]{"h5b.sdk.example", "h5c.sdk.example"}, DomainConfig.INSTANCE.getDomains());
     }
 
     @Test
@@ -182,6 +185,7 @@ public class ZSwanCoreTest {
         assertEquals("s9", ZsPlatform.init.getServer());
         assertEquals("r9", ZS_tongji_onlie_server.role);
         assertEquals("13", ZS_tongji_onlie_server.roleLevel);
+        assertTrue(FloatProvider.getInstance().getFloatUrl().contains("role_id=r9"));
     }
 
     @Test
