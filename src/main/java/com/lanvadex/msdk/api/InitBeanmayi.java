@@ -4,22 +4,19 @@ import android.content.Context;
 
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
+import com.lanvadex.splash.SplashDeviceData;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.Properties;
 
 /**
  * Game and platform values of one SDK init: read from the ZS config file, the platform id from
- * init, the role values from the game's role reports and the login outcome from the login code.
+ * init, the device values (ip, mac, device id) from the splash flow's device data, the role values
+ * from the game's role reports and the login outcome from the login code.
  */
 public class InitBeanmayi {
     private final String platform;
     private final String gameId, pkId, appId, channel, pcId, adId, adType, area, lid, version;
     private final Boolean sendPlatformLog;
-    private final String wifiIp;
     private String server = "", roleId = "", roleLevel = "";
     private String status = "0", oufo = "";
     private long logintime2, loginmemory2;
@@ -38,22 +35,6 @@ public class InitBeanmayi {
         lid = p.getProperty("lid", "");
         version = p.getProperty("sdk_version", "");
         sendPlatformLog = "1".equals(p.getProperty("send_platform_log"));
-        wifiIp = localIp();
-    }
-
-    private static String localIp() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                    if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
-                        return a.getHostAddress();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
     }
 
     public String getPlatform() { return platform; }
@@ -66,10 +47,10 @@ public class InitBeanmayi {
     public String getAdType() { return adType; }
     public String getArea() { return area; }
     public String getLid() { return lid; }
-    public String getMac() { return ""; }
-    public String getIdfa() { return ""; }
+    public String getMac() { return SplashDeviceData.get().getMac(); }
+    public String getIdfa() { return SplashDeviceData.get().getImei(); }
     public String getVersion() { return version; }
-    public String getWifiIp() { return wifiIp; }
+    public String getWifiIp() { return SplashDeviceData.get().getIp(); }
     public Boolean getSendPlatformLog() { return sendPlatformLog; }
 
     public String getServer() { return server; }
