@@ -2,16 +2,25 @@
 // manifest's launcher activity, performs the taps named in -Dtaps (view id names, "back", "dialog:positive|
 // negative|neutral" on the latest alert dialog, "js:<method>[:arg...]" on the page's "android" bridge,
 // "permissions:grant|deny" on the system's permission request, "platform:1" init and login on the SDK's own
-// platform) and prints what the app shows and what the server received. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
+// platform, "<view id>=<text>" and "sms:<phone>" typing, "float" a touch on the float button, "wait:<seconds>"
+// the app's clock, "server:<setter>[:arg...]" the server operator's settings) and prints what the app shows
+// and what the server received. As the system does, it runs the services and app activities that the app
+// starts. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,12 +28,16 @@ import android.widget.TextView;
 
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.seldalor.float_window.internal.FloatWindowManager;
+import com.seldalor.float_window.ui.FloatView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -34,8 +47,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +63,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     private SdkServer server;
-    private Activity activity;
+    private Activity activity; // the top screen
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Integer> shownRequests = new HashMap<>();
-    private int toasts, logs;
+    private int toasts, logs, startIds;
     private String dialog = "";
+    private Dialog shown;
     private ShadowActivity.PermissionsRequest permissions;
     private boolean asking; // the system's permission request covers the screen until answered
 
@@ -64,8 +82,8 @@ public class AppHost {
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800138000");
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("中国移动");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                    .asSubclass(Activity.class), launch).setup().get();
+            screens.push(Robolectric.buildActivity(type(launch.getComponent().getClassName(), Activity.class), launch).setup());
+            activity = screens.peek().get();
             System.out.println("== start " + launch.getComponent().getClassName());
             System.out.println("screen: " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
             settle();
@@ -81,8 +99,7 @@ public class AppHost {
     }
 
     private void tap(String tap) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && !d.isShowing()) d = null;
+        Dialog d = top();
         if (tap.equals("back")) {
             if (d != null) d.onBackPressed();
             else activity.onBackPressed();
@@ -92,11 +109,11 @@ public class AppHost {
             if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
             else System.out.println("no alert dialog showing");
         } else if (tap.startsWith("permissions:")) {
-            ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest r = shadowOf(main()).getLastRequestedPermission();
             int[] results = new int[r.requestedPermissions.length];
             Arrays.fill(results, tap.endsWith("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            if (tap.endsWith("grant")) shadowOf(activity.getApplication()).grantPermissions(r.requestedPermissions);
-            activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+            if (tap.endsWith("grant")) shadowOf(main().getApplication()).grantPermissions(r.requestedPermissions);
+            main().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
             asking = false;
         } else if (tap.startsWith("platform:")) { // the SDK's own platform ("1"; IXLEREX picks the union one): init, then login
             ZSwanCore.getInstance().init(activity, tap.substring(9), (TgPlatFormListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -109,23 +126,144 @@ public class AppHost {
             String[] a = tap.split(":");
             WebView web = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), WebView.class);
             Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("android");
-            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
-                if (!m.getName().equals(a[1]) || m.getParameterTypes().length != a.length - 2) continue;
-                Object[] args = new Object[a.length - 2];
-                for (int i = 0; i < args.length; i++) {
-                    Class<?> t = m.getParameterTypes()[i];
-                    args[i] = t == int.class ? Integer.valueOf(a[i + 2]) : t == boolean.class ? Boolean.valueOf(a[i + 2]) : a[i + 2];
-                }
-                System.out.println("js returned: " + m.invoke(bridge, args));
+            Method m = method(bridge == null ? Object.class : bridge.getClass(), a);
+            System.out.println(m == null ? "no bridge method " + tap : "js returned: " + m.invoke(bridge, args(m, a)));
+        } else if (tap.startsWith("server:")) { // the operator's settings: a public setter of SdkServer
+            String[] a = tap.split(":");
+            Method m = method(SdkServer.class, a);
+            if (m != null) m.invoke(server, args(m, a));
+            else System.out.println("no server setter " + tap);
+        } else if (tap.startsWith("wait:")) { // the app's clock runs on a second a step; the server answers between steps
+            for (int s = Integer.parseInt(tap.substring(5)); s > 0; s--) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(20);
+                watch();
+            }
+        } else if (tap.equals("float")) { // a finger on the float button's own window; a half-hidden one comes out first
+            FloatView f = (FloatView) FloatWindowManager.getInstance().getFloatView();
+            if (f == null || f.getParent() == null) {
+                System.out.println("no float button");
                 return;
             }
-            System.out.println("no bridge method " + tap);
+            Field half = FloatView.class.getDeclaredField("isHalf");
+            half.setAccessible(true);
+            for (int n = half.getBoolean(f) ? 2 : 1; n > 0; n--) {
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    Rect r = f.getRect();
+                    long t = SystemClock.uptimeMillis();
+                    f.dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.centerX(), r.centerY(), 0));
+                }
+            }
+        } else if (tap.startsWith("sms:") || tap.contains("=")) { // typing; the SMS code as the player reads it from the message
+            String field = tap.startsWith("sms:") ? "et_sms_code" : tap.substring(0, tap.indexOf('='));
+            String text = tap.startsWith("sms:") ? server.lastSmsCode(tap.substring(4)) : tap.substring(tap.indexOf('=') + 1);
+            View v = view(d, field);
+            if (v instanceof TextView && text != null) ((TextView) v).setText(text);
+            else System.out.println(v == null ? "no view " + field : "nothing to type in " + field);
         } else {
-            int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-            View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-            if (v == null && d == null && !asking) v = activity.findViewById(id); // a showing dialog covers the screen
+            View v = view(d, tap);
             if (v != null) v.performClick();
             else System.out.println("no view " + tap);
+        }
+    }
+
+    /** The view of that id name in the showing dialog, else on the screen (a showing dialog covers it). */
+    private View view(Dialog d, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
+        return v == null && d == null && !asking ? activity.findViewById(id) : v;
+    }
+
+    /** The public method named a[1] that takes the arguments a[2..] (a byte[] is made here, not given). */
+    private static Method method(Class<?> c, String[] a) {
+        for (Method m : c.getMethods()) {
+            int n = 0;
+            for (Class<?> t : m.getParameterTypes()) n += t == byte[].class ? 0 : 1;
+            if (m.getName().equals(a[1]) && n == a.length - 2) {
+                m.setAccessible(true); // as a WebView calls a bridge of any class
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Object[] args(Method m, String[] a) {
+        Object[] args = new Object[m.getParameterTypes().length];
+        for (int i = 0, k = 2; i < args.length; i++) {
+            Class<?> t = m.getParameterTypes()[i];
+            args[i] = t == byte[].class ? ("package " + System.nanoTime()).getBytes() // an update package's bytes
+                    : t == int.class ? Integer.valueOf(a[k++]) : t == boolean.class ? Boolean.valueOf(a[k++]) : a[k++];
+        }
+        return args;
+    }
+
+    /** The dialog shown last that still shows over the top screen. */
+    private Dialog top() {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Dialog d = all.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (c == activity || !(c instanceof Activity))) return d;
+        }
+        return null;
+    }
+
+    private Activity main() {
+        return screens.peekLast().get();
+    }
+
+    /**
+     * Does what the system does with what the app asked of it, and prints what shows: services started
+     * (created once, then each start command) and stopped, the app's activities started (the top one
+     * paused, the new one on top until it finishes), other intents, toasts and a new dialog.
+     */
+    private void watch() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(type(name, Service.class), i).create());
+            services.get(name).withIntent(i).startCommand(0, ++startIds);
+            System.out.println("service started: " + name);
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) System.out.println("service stopped: " + s.destroy().get().getClass().getName());
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            ComponentName c = i.getComponent();
+            if (c == null || !c.getPackageName().equals(activity.getPackageName())) { // the permission request prints below
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) System.out.println("activity started: " + i + " " + i.getExtras());
+                continue;
+            }
+            screens.peek().pause().stop();
+            screens.push(Robolectric.buildActivity(type(c.getClassName(), Activity.class), i).setup());
+            activity = screens.peek().get();
+            System.out.println("== screen " + c.getClassName() + " " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
+        }
+        if (activity.isFinishing() && screens.size() > 1) {
+            screens.pop().pause().stop().destroy();
+            activity = screens.peek().restart().resume().get();
+            System.out.println("== back to " + activity.getClass().getName());
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog d = top();
+        if (d != shown) show(shown = d);
+    }
+
+    private void show(Dialog d) {
+        String now = d == null ? "" : d.getClass().getName() + " " + texts(d.getWindow().getDecorView(), new ArrayList<String>());
+        if (!now.equals(dialog)) System.out.println(now.isEmpty() ? "dialog closed" : "dialog: " + now);
+        dialog = now;
+    }
+
+    private static <T> Class<? extends T> type(String name, Class<T> base) {
+        try {
+            return Class.forName(name).asSubclass(base);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -134,12 +272,9 @@ public class AppHost {
         final long[] last = {0, System.currentTimeMillis()};
         Wait.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Dialog d = ShadowDialog.getLatestDialog();
-            long sig = ShadowLog.getLogs().size() * 31L + requests().hashCode() + (d == null ? 0 : d.hashCode() + (d.isShowing() ? 1 : 0));
-            if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
+            watch();
+            Dialog d = top();
+            long sig = ShadowLog.getLogs().size() * 31L + requests().hashCode() + (d == null ? 0 : d.hashCode()) + screens.size();
             if (sig != last[0]) {
                 last[0] = sig;
                 last[1] = System.currentTimeMillis();
@@ -153,14 +288,11 @@ public class AppHost {
             }
             shownRequests.put(e.getKey(), e.getValue().size());
         }
-        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(activity.getClass().getSimpleName());
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(main().getClass().getSimpleName());
         for (ShadowLog.LogItem item : log.subList(logs, log.size())) System.out.println("log: " + item.msg);
         logs = log.size();
-        Dialog d = ShadowDialog.getLatestDialog();
-        String now = d == null || !d.isShowing() ? "" : d.getClass().getName() + " " + texts(d.getWindow().getDecorView(), new ArrayList<String>());
-        if (!now.equals(dialog)) System.out.println(now.isEmpty() ? "dialog closed" : "dialog: " + now);
-        dialog = now;
-        ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+        show(top());
+        ShadowActivity.PermissionsRequest r = shadowOf(main()).getLastRequestedPermission();
         if (r != null && r != permissions) System.out.println("permission request: " + Arrays.toString(r.requestedPermissions));
         asking |= r != null && r != permissions;
         permissions = r;
