@@ -2,10 +2,11 @@
 // manifest's launcher activity, performs the taps named in -Dtaps (view id names, "back", "dialog:positive|
 // negative|neutral" on the latest alert dialog, "js:<method>[:arg...]" on the page's "android" bridge,
 // "permissions:grant|deny" on the system's permission request, "platform:1" init and login on the SDK's own
-// platform, "<view id>=<text>" and "sms:<phone>" typing, "float" a touch on the float button, "wait:<seconds>"
-// the app's clock, "server:<setter>[:arg...]" the server operator's settings) and prints what the app shows
-// and what the server received. As the system does, it runs the services and app activities that the app
-// starts. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
+// platform, "<view id>=<text>" and "sms:<phone>" typing, "float" a touch on the float button, "text:<text>"
+// and "item:<n>" a touch on a shown text or a list's row, "wait:<seconds>" and "until:<text>" the app's clock,
+// "server:<setter>[:arg...]" the server operator's settings) and prints what the app shows and what the
+// server and the vivo stand-in received. As the system does, it runs the services and app activities that
+// the app starts. Run: mvn -q test -Dtest=AppHost -Dtaps=btn_guideline_agree,permissions:grant,bt_login,bt_pay
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,12 +25,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.seldalor.float_window.internal.FloatWindowManager;
 import com.seldalor.float_window.ui.FloatView;
+import com.vivo.gamesdk.VivoGameSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Predicate;
 
 import sdkserver.SdkServer;
 import sdkserver.Wait;
@@ -68,7 +73,8 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Integer> shownRequests = new HashMap<>();
     private int toasts, logs, startIds;
-    private String dialog = "";
+    private String dialog = "", screen = "";
+    private Map<String, String> role;
     private Dialog shown;
     private ShadowActivity.PermissionsRequest permissions;
     private boolean asking; // the system's permission request covers the screen until answered
@@ -76,6 +82,11 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         server = SdkServer.start();
+        Thread end = new Thread(() -> { // as System.exit ends the process; the test output is sent on every 100 ms
+            System.out.println("== the app ended its process");
+            LockSupport.parkNanos(Duration.ofMillis(300).toNanos());
+        });
+        Runtime.getRuntime().addShutdownHook(end);
         try {
             Context app = RuntimeEnvironment.getApplication();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device with a SIM
@@ -85,15 +96,15 @@ public class AppHost {
             screens.push(Robolectric.buildActivity(type(launch.getComponent().getClassName(), Activity.class), launch).setup());
             activity = screens.peek().get();
             System.out.println("== start " + launch.getComponent().getClassName());
-            System.out.println("screen: " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
             settle();
-            for (String tap : System.getProperty("taps", "").split(",")) {
+            for (String tap : parts(System.getProperty("taps", ""), ',')) {
                 if (tap.trim().isEmpty()) continue;
                 System.out.println("== " + tap.trim());
                 tap(tap.trim());
                 settle();
             }
         } finally {
+            Runtime.getRuntime().removeShutdownHook(end);
             server.stop();
         }
     }
@@ -123,22 +134,34 @@ public class AppHost {
                         return null;
                     }));
         } else if (tap.startsWith("js:")) {
-            String[] a = tap.split(":");
-            WebView web = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), WebView.class);
+            String[] a = parts(tap, ':');
+            WebView web = root(d) == null ? null : (WebView) find(root(d), WebView.class::isInstance);
             Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("android");
             Method m = method(bridge == null ? Object.class : bridge.getClass(), a);
             System.out.println(m == null ? "no bridge method " + tap : "js returned: " + m.invoke(bridge, args(m, a)));
         } else if (tap.startsWith("server:")) { // the operator's settings: a public setter of SdkServer
-            String[] a = tap.split(":");
+            String[] a = parts(tap, ':');
             Method m = method(SdkServer.class, a);
             if (m != null) m.invoke(server, args(m, a));
             else System.out.println("no server setter " + tap);
-        } else if (tap.startsWith("wait:")) { // the app's clock runs on a second a step; the server answers between steps
-            for (int s = Integer.parseInt(tap.substring(5)); s > 0; s--) {
+        } else if (tap.startsWith("wait:") || tap.startsWith("until:")) { // the app's clock runs on a second a step; the server answers between steps
+            String text = tap.startsWith("until:") ? tap.substring(6) : null;
+            for (int s = text == null ? Integer.parseInt(tap.substring(5)) : 600; s > 0 && (text == null || !showing(text)); s--) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Thread.sleep(20);
                 watch();
             }
+            if (text != null && !showing(text)) System.out.println("not shown in ten minutes: " + text);
+        } else if (tap.startsWith("text:")) { // a finger on the shown text; its nearest clickable parent takes it
+            View v = root(d) == null ? null : find(root(d), shows(tap.substring(5)));
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v != null) v.performClick();
+            else System.out.println("no view showing " + tap.substring(5));
+        } else if (tap.startsWith("item:")) { // a finger on row n of the shown list
+            AdapterView<?> list = root(d) == null ? null : (AdapterView<?>) find(root(d), AdapterView.class::isInstance);
+            int n = Integer.parseInt(tap.substring(5));
+            if (list != null && list.isShown() && n < list.getCount()) list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+            else System.out.println("no list item " + n);
         } else if (tap.equals("float")) { // a finger on the float button's own window; a half-hidden one comes out first
             FloatView f = (FloatView) FloatWindowManager.getInstance().getFloatView();
             if (f == null || f.getParent() == null) {
@@ -167,11 +190,34 @@ public class AppHost {
         }
     }
 
-    /** The view of that id name in the showing dialog, else on the screen (a showing dialog covers it). */
+    /** The shown view of that id name in the showing dialog, else on the screen. */
     private View view(Dialog d, String name) {
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-        return v == null && d == null && !asking ? activity.findViewById(id) : v;
+        View v = root(d) == null ? null : root(d).findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        return v != null && v.isShown() ? v : null;
+    }
+
+    /** What a finger reaches: the showing dialog, else the screen (null while the permission request covers it). */
+    private View root(Dialog d) {
+        return d != null ? d.getWindow().getDecorView() : asking ? null : activity.getWindow().getDecorView();
+    }
+
+    private boolean showing(String text) {
+        return find(activity.getWindow().getDecorView(), shows(text)) != null || top() != null && find(top().getWindow().getDecorView(), shows(text)) != null;
+    }
+
+    /** Splits at sep, but not inside {...} nor at the ':' of "://". */
+    private static String[] parts(String s, char sep) {
+        List<String> out = new ArrayList<>();
+        int depth = 0, from = 0;
+        for (int i = 0; i < s.length(); i++) {
+            depth += s.charAt(i) == '{' ? 1 : s.charAt(i) == '}' ? -1 : 0;
+            if (s.charAt(i) == sep && depth == 0 && !s.startsWith("//", i + 1)) {
+                out.add(s.substring(from, i));
+                from = i + 1;
+            }
+        }
+        out.add(s.substring(from));
+        return out.toArray(new String[0]);
     }
 
     /** The public method named a[1] that takes the arguments a[2..] (a byte[] is made here, not given). */
@@ -216,7 +262,8 @@ public class AppHost {
     /**
      * Does what the system does with what the app asked of it, and prints what shows: services started
      * (created once, then each start command) and stopped, the app's activities started (the top one
-     * paused, the new one on top until it finishes), other intents, toasts and a new dialog.
+     * paused, the new one on top until it finishes), other intents, the top screen when it changes or finishes,
+     * toasts, a new dialog and the role the vivo stand-in got.
      */
     private void watch() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -238,12 +285,16 @@ public class AppHost {
             screens.peek().pause().stop();
             screens.push(Robolectric.buildActivity(type(c.getClassName(), Activity.class), i).setup());
             activity = screens.peek().get();
-            System.out.println("== screen " + c.getClassName() + " " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
         }
         if (activity.isFinishing() && screens.size() > 1) {
             screens.pop().pause().stop().destroy();
             activity = screens.peek().restart().resume().get();
-            System.out.println("== back to " + activity.getClass().getName());
+        }
+        String now = activity.getClass().getName() + (activity.isFinishing() ? " finished" : " " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
+        if (!now.equals(screen)) System.out.println("screen: " + now);
+        screen = now;
+        if (VivoGameSdk.getReportedRole() != null && !VivoGameSdk.getReportedRole().equals(role)) {
+            System.out.println("vivo got role " + (role = VivoGameSdk.getReportedRole()));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -325,10 +376,15 @@ public class AppHost {
         return out;
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
+    /** A shown view that shows exactly that text. */
+    private static Predicate<View> shows(String text) {
+        return v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text);
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
+            View t = find(((ViewGroup) v).getChildAt(i), p);
             if (t != null) return t;
         }
         return null;
