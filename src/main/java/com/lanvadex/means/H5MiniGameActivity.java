@@ -3,6 +3,8 @@ package com.lanvadex.means;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -11,8 +13,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lanvadex.msdk.BaseZHwanCore;
+import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.bravaRa.view.com.RyWebViewClient;
+
+import java.util.Arrays;
 
 public class H5MiniGameActivity extends Activity {
 
@@ -23,6 +28,9 @@ public class H5MiniGameActivity extends Activity {
     private static H5MiniGameCallback mCallback;
 
     private int retryDomainIndex = 0;
+
+    // 当前页面的域名，只有 SDK 自己的域名能取到用户信息
+    private volatile String pageHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +59,18 @@ public class H5MiniGameActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebScriptInterface(), "android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new RyWebViewClient());
+        webView.setWebViewClient(new RyWebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
+            }
+        });
 
+        pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
     }
 
@@ -63,6 +78,10 @@ public class H5MiniGameActivity extends Activity {
 
         @JavascriptInterface
         public String getUser() {
+            String[] domains = DomainConfig.INSTANCE.getDomains();
+            if (!OutilString.BASE_DOMAIN.equals(pageHost) && (domains == null || !Arrays.asList(domains).contains(pageHost))) {
+                return "{}";
+            }
             String user = "{\"uid\":\"" + LoginInfomayi.zhognshangUid + "\", \"token\":\"" + LoginInfomayi.zhognshangToken + "\"}";
             BaseZHwanCore.sendLog("H5 getUser(): uid=" + LoginInfomayi.zhognshangUid);
             return user;
@@ -70,7 +89,9 @@ public class H5MiniGameActivity extends Activity {
 
         @JavascriptInterface
         public void gameFinish(boolean isRefresh) {
-            mCallback.onFinish(isRefresh);
+            if (mCallback != null) {
+                mCallback.onFinish(isRefresh);
+            }
             finish();
         }
 
@@ -83,7 +104,9 @@ public class H5MiniGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mCallback.onFinish(false);
+        if (mCallback != null) {
+            mCallback.onFinish(false);
+        }
     }
 
     @Override

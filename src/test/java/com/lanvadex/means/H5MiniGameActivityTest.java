@@ -1,10 +1,13 @@
 package com.lanvadex.means;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebSettings;
 
 import com.lanvadex.msdk.api.LoginInfomayi;
 
@@ -32,14 +35,22 @@ public class H5MiniGameActivityTest {
         LoginInfomayi.zhognshangUid = "u1";
         LoginInfomayi.zhognshangToken = "t1";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // recreated after process death: opened from its intent alone, with no callback given
+        H5MiniGameActivity restored = Robolectric.buildActivity(H5MiniGameActivity.class,
+                new Intent(from, H5MiniGameActivity.class).putExtra("url", "http://h5.sdk.example/mini_game.html")).setup().get();
+        restored.onBackPressed();
+        assertTrue(restored.isFinishing());
 
         H5MiniGameActivity game = open(from);
         assertEquals("http://h5.sdk.example/mini_game.html", shadowOf(game.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, game.webView.getSettings().getMixedContentMode());
         H5MiniGameActivity.WebScriptInterface js =
                 (H5MiniGameActivity.WebScriptInterface) shadowOf(game.webView).getJavascriptInterface("android");
         JSONObject user = new JSONObject(js.getUser());
         assertEquals("u1", user.getString("uid"));
         assertEquals("t1", user.getString("token"));
+        shadowOf(game.webView).getWebViewClient().onPageStarted(game.webView, "http://other.example/page.html", null);
+        assertFalse(js.getUser().contains("t1"));
         js.gameFinish(true);
         assertTrue(game.isFinishing());
 

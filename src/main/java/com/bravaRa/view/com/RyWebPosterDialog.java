@@ -105,9 +105,9 @@ public class RyWebPosterDialog extends RYDialog {
 
       webView.addJavascriptInterface(new RyWebScriptInterface(this, new RequestManager(getContext()), true), "android");
 
-      // 允许混合内容
+      // 不允许混合内容
       if (Build.VERSION.SDK_INT >= 21) {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
 
       webView.loadUrl(mUrl);

@@ -169,7 +169,9 @@ public class RyWebScriptInterface {
         BaseZHwanCore.sendLog("试图打开 " + packageName);
         if (DeviceInfoUtils.getInstalledAppPackageList(mDialog.getContext()).contains(packageName)) {
             Intent intent = mDialog.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            mDialog.getContext().startActivity(intent);
+            if (intent != null) {
+                mDialog.getContext().startActivity(intent);
+            }
         }
     }
 
@@ -387,22 +389,27 @@ public class RyWebScriptInterface {
         if (mCancelable) {
             mDialog.dismiss();
         } else {
-            final RyAlertDialog dialog = new RyAlertDialog(mActivity);
-            dialog.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
-            dialog.setPositiveButton("返回认证", null);
-            dialog.setNegativeButton("残忍退出", new View.OnClickListener() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    dialog.close();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    final RyAlertDialog dialog = new RyAlertDialog(mActivity);
+                    dialog.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
+                    dialog.setPositiveButton("返回认证", null);
+                    dialog.setNegativeButton("残忍退出", new View.OnClickListener() {
                         @Override
-                        public void run() {
-                            ZSwanCore.getInstance().zhuxiao(mDialog.getContext());
+                        public void onClick(View v) {
+                            dialog.close();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ZSwanCore.getInstance().zhuxiao(mDialog.getContext());
+                                }
+                            });
                         }
                     });
+                    dialog.show();
                 }
             });
-            dialog.show();
         }
     }
 

@@ -140,7 +140,7 @@ public class RyWebViewClient extends WebViewClient {
 
         String[] domains = DomainConfig.INSTANCE.getDomains();
         if (domains != null && domains.length > 0) {
-            String originUrl = view.getUrl();
+            String originUrl = failingUrl;
             if (originUrl.contains(OutilString.BASE_DOMAIN)) {
                 retryDomainIndex = 0;
                 Log.e("zss", "切域名 domains[" + retryDomainIndex + "] = " + domains[retryDomainIndex]);

@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lanvadex.core.RequestManager;
@@ -129,6 +131,11 @@ public class RyWebScriptInterfaceTest {
         assertTrue(b.getInstalledApps().contains("com.tencent.mm"));
         b.launchApp("com.tencent.mm");
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.x.service";
+        shadowOf(activity.getPackageManager()).installPackage(noLauncher);
+        b.launchApp("com.x.service");
+        assertNull(nextStarted());
         b.shareTextToWeChat("hi", true);
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -140,11 +147,16 @@ public class RyWebScriptInterfaceTest {
 
         b.showPoster("http://h5.sdk.example/poster.html");
         RyWebPosterDialog poster = (RyWebPosterDialog) ShadowDialog.getLatestDialog();
-        bridge((WebView) poster.findViewById(ResourceUtil.getViewId(activity, "webView"))).dismissDialog();
+        WebView posterView = poster.findViewById(ResourceUtil.getViewId(activity, "webView"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, posterView.getSettings().getMixedContentMode());
+        bridge(posterView).dismissDialog();
         assertFalse(poster.isShowing());
         b.showRedPacketNoticeDialog("1");
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof RyRedPacketDetailDialog, 5000));
-        b.dismissByAntiAddictionRule();
+        Thread bridgeThread = new Thread(b::dismissByAntiAddictionRule); // as the page's bridge calls it
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RyAlertDialog);
         LoginInfomayi.zhognshangToken = "t1";
         b.logout();

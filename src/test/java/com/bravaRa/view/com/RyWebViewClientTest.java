@@ -39,4 +39,13 @@ public class RyWebViewClientTest {
         assertEquals("http://a.example/q.html", shadowOf(view).getLastLoadedUrl());
         DomainConfig.INSTANCE.setDomains(null);
     }
+
+    @Test
+    public void firstLoadErrorRetriesTheFailingUrl() {
+        WebView view = new WebView(Robolectric.buildActivity(Activity.class).setup().get());
+        DomainConfig.INSTANCE.setDomains(new String[]{"a.example"});
+        new RyWebViewClient().onReceivedError(view, -2, "", "http://h5.sdk.example/p.html");
+        assertEquals("http://a.example/p.html", shadowOf(view).getLastLoadedUrl());
+        DomainConfig.INSTANCE.setDomains(null);
+    }
 }
