@@ -451,7 +451,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
                 }
 
                 // Merge device accounts once, skipping those already saved locally
-                if (!deviceAccountAlreadyPack) {
+                if (!deviceAccountAlreadyPack && deviceAccountList.size() > 0) {
                     for (UserInfoBean list : accountList) {
                             for (UserInfoBean device : deviceAccountList) {
                                 String tempAcc = list.getPhone();

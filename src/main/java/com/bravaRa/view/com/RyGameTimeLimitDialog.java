@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -101,7 +102,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
     private void initEvent() {
 
         String url = OutilString.REAL_NAME_CERTIFICATION_H5 + "?uid=" + mUid
-                + "&token=" + LoginInfomayi.zhognshangToken
+                + "&token=" + Uri.encode(LoginInfomayi.zhognshangToken)
                 + "&gid=" + ZsPlatform.init.getGameId()
                 + "&pkid=" + ZsPlatform.init.getPkId()
                 + "&pid=" + ZsPlatform.init.getPlatform()
@@ -110,13 +111,15 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 + "&pcid=" + ZsPlatform.init.getPcId()
                 + "&sdkver=" + ZsPlatform.init.getVersion()
                 + "&did=" + new OutilInfo().getZsandroidid(mContext)
-                + "&server=" + ZsPlatform.init.getServer()
-                + "&roleid=" + ZsPlatform.init.getRoleId()
+                + "&server=" + Uri.encode(ZsPlatform.init.getServer())
+                + "&roleid=" + Uri.encode(ZsPlatform.init.getRoleId())
                 + "&messageApi=" + OutilString.MESSAGE_API + "&osid=1&isFirstPage=1";
 
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 dismiss();
                 if (mShouldLogout) {
                     //回主线程里面登出
@@ -142,7 +145,6 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 }
             }
         };
-        Timer timer = new Timer();
         if (mRemainingMinutes == 0) {
             //10s后自动关闭弹窗并执行后续操作
             timer.schedule(task, 10 * 1000);

@@ -85,6 +85,9 @@ public class RyRedPacketDetailDialog extends RYDialog {
 			public void onClick(View v) {
 				SystemUtils.copyTextToBoard(getContext(), officialAccount);
 				if (DeviceInfoUtils.isAppInstalled(getContext(), "com.tencent.mm")) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					task = new TimerTask() {
 						@Override

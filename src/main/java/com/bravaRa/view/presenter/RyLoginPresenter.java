@@ -639,7 +639,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         RequestCallBack requestCallBack = new RequestCallBack() {
             @Override
             public void onRequestTimeout(String restul) {
-                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
+                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络超时");
             }
 
             @Override
@@ -663,7 +663,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestError(String restul) {
-                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络超时");
+                loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
             }
         };
         rManager.findPwd(context, account, password, verification, requestCallBack);
