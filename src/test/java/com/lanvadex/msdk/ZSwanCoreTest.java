@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.db.JrttPayBean;
 import com.lanvadex.db.JrttPayDao;
 import com.lanvadex.means.HeartbeatService;
@@ -14,7 +16,9 @@ import com.lanvadex.means.ZS_tongji_onlie_server;
 import com.lanvadex.msdk.api.DomainConfig;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.msdk.api.sdk.EvdelixRequestManager;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.lanvadex.msdk.http.RequestParams;
 import com.seldalor.float_window.FloatProvider;
 import com.vivo.gamesdk.VivoBilling;
 import com.vivo.gamesdk.VivoGameSdk;
@@ -27,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +163,40 @@ public class ZSwanCoreTest {
         List<JrttPayBean> records = new JrttPayDao(activity).getJrttPayDatas();
         assertEquals(1, records.size());
         assertEquals("G1", records.get(0).getOrderId());
+        core.pay(activity, order("G4", "6.50"));
+        assertTrue(Wait.until(() -> server.received("/union/pay_order").size() == 2, 10000));
+        assertEquals("650", server.received("/union/pay_order").get(1).get("amount"));
+    }
+
+    @Test
+    public void aFailedChannelOrServerLoginGivesLoginFail() throws Exception {
+        Field vivo = VivoGameSdk.class.getDeclaredField("appContext");
+        vivo.setAccessible(true);
+        Object vivoContext = vivo.get(null);
+        vivo.set(null, null);
+        events.clear();
+        core.login(activity);
+        assertTrue(events.toString(), Wait.until(() -> events.contains("login2"), 10000));
+        vivo.set(null, vivoContext);
+        server.stop();
+        events.clear();
+        core.login(activity);
+        assertTrue(events.toString(), Wait.until(() -> events.contains("login2"), 10000));
+        events.clear();
+        core.changeAccount(activity);
+        assertTrue(events.toString(), Wait.until(() -> events.contains("login2"), 10000));
+    }
+
+    @Test
+    public void aLaterWaitDialogShowsOnTheActivityOfItsRequest() {
+        RequestCallBack ignore = (RequestCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{RequestCallBack.class}, (p, m, a) -> null);
+        EvdelixRequestManager.INSTANCE.purchaseOrder(activity, order("G5", "6"), new RequestParams(), ignore, true);
+        assertTrue(Wait.until(() -> !server.received("/app/main/api/ApiMobilePayUnion.php").isEmpty()
+                && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        EvdelixRequestManager.INSTANCE.purchaseOrder(next, order("G6", "6"), new RequestParams(), ignore, true);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

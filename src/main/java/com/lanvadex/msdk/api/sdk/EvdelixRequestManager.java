@@ -167,9 +167,9 @@ public enum EvdelixRequestManager {
 
         // isWaiting is a Boolean and is unboxed here, so passing null throws NullPointerException.
         if (isWaiting && context != null) {
-            // The dialog is built once, from the first context passed in, and reused for later
-            // calls. setCancelable(false) stops the user from dismissing it while the request
-            // runs.
+            // The dialog is built from this request's context and dropped when a request that
+            // showed it ends. setCancelable(false) stops the user from dismissing it while the
+            // request runs.
             if (null == waitDialog) {
                 waitDialog = new RyWaitProgressDialog(context);
                 waitDialog.setCancelable(false);
@@ -184,8 +184,9 @@ public enum EvdelixRequestManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (null != waitDialog) {
+                if (isWaiting && context != null && null != waitDialog) {
                     waitDialog.dismiss();
+                    waitDialog = null;
                 }
                 // Only what 1 (success) and -1 (error) reach the callback. Any other value
                 // produces no callback, and onRequestTimeout is never called from here.

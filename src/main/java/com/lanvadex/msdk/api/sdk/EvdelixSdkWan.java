@@ -24,6 +24,7 @@ import com.lanvadex.msdk.api.listener.TgQQvipListener;
 import com.lanvadex.msdk.http.RequestParams;
 import com.bravaRa.view.RyBaseDialog;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -95,8 +96,8 @@ public class EvdelixSdkWan extends ZsPlatform {
     }
 
     private void doLogin() {
-        // Only code 0 sends the server login request; for any other code no LoginCallback is
-        // fired.
+        // Only code 0 sends the server login request; any other code, like a failed server login,
+        // gives LoginCallback 2.
         ChannelInterface.login((Activity) mContext, new IDispatcherCb() {
             @Override
             public void onFinished(int code, JSONObject jsonObject) {
@@ -119,14 +120,20 @@ public class EvdelixSdkWan extends ZsPlatform {
 
                         @Override
                         public void onRequestError(String error) {
-
+                            Bundle bundle = new Bundle();
+                            bundle.putString("errorMessage", "登录失败");
+                            initListener.LoginCallback(2, bundle);
                         }
 
                         @Override
                         public void onRequestTimeout(String timeout) {
-
+                            onRequestError(timeout);
                         }
                     }, init, false);
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("errorMessage", "登录失败");
+                    initListener.LoginCallback(2, bundle);
                 }
 
             }
@@ -318,12 +325,14 @@ public class EvdelixSdkWan extends ZsPlatform {
 
                         @Override
                         public void onRequestError(String error) {
-
+                            Bundle bundle = new Bundle();
+                            bundle.putString("errorMessage", "登录失败");
+                            initListener.LoginCallback(2, bundle);
                         }
 
                         @Override
                         public void onRequestTimeout(String timeout) {
-
+                            onRequestError(timeout);
                         }
                     }, init, false);
                 }
@@ -482,13 +491,10 @@ public class EvdelixSdkWan extends ZsPlatform {
     }
 
     private void doEvdelixPay(String orderId, HashMap<String, String> payInfo) {
-        // money must be a whole amount, either plain or ending in ".00", because the remainder
-        // goes straight to Integer.parseInt. Example: "30.00" -> "30" -> 3000 fen.
+        // money is in yuan, whole or with cents. Example: "30.00" -> 3000 fen, "6.50" -> 650 fen.
         String money = payInfo.get("money");
-        money = money.replace(".00", "");
-        int along = Integer.parseInt(money);
         // The channel takes the amount in fen (1/100 yuan), so 6 yuan becomes 600.
-        along = along * 100;//分了，大蓝是分
+        int along = new BigDecimal(money).movePointRight(2).intValue();//分了，大蓝是分
         ChannelInterface.buy((Activity) context, orderId,
                 payInfo.get("roleid"),//订单所属角色ID
                 payInfo.get("rolename"),//订单所属角色名称
