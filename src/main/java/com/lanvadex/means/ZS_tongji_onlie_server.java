@@ -326,7 +326,7 @@ public class ZS_tongji_onlie_server extends Service {
                                 BaseZHwanCore.sendLog("【获取红包活动】请求执行，下一次请求时间为 " + time + "s 后（0s 代表不再继续下一次请求）");
                                 // A time of 0 ends the loop. Seconds become milliseconds with a
                                 // long multiply, e.g. 3600 gives 3600000 ms.
-                                if (time != 0) {
+                                if (time != 0 && service == ZS_tongji_onlie_server.this) {
                                     objHandler.postDelayed(redPacketBenefitTask, time * 1000L);
                                 }
                             }
@@ -339,13 +339,17 @@ public class ZS_tongji_onlie_server extends Service {
                 @Override
                 public void onRequestError(String result) {
                     //延迟重新发起请求
-                    objHandler.postDelayed(redPacketBenefitTask, 180 * 1000);
+                    if (service == ZS_tongji_onlie_server.this) {
+                        objHandler.postDelayed(redPacketBenefitTask, 180 * 1000);
+                    }
                 }
 
                 @Override
                 public void onRequestTimeout(String result) {
                     //延迟重新发起请求
-                    objHandler.postDelayed(redPacketBenefitTask, 180 * 1000);
+                    if (service == ZS_tongji_onlie_server.this) {
+                        objHandler.postDelayed(redPacketBenefitTask, 180 * 1000);
+                    }
                 }
             });
 
@@ -573,13 +577,13 @@ public class ZS_tongji_onlie_server extends Service {
     }
 
     /**
-     * A failed retry is put back only when the task was created more than 10 minutes ago; younger
-     * failures are dropped. Re-added tasks go to the queue tail and are picked up by a later
-     * heartbeat, not by the current loop.
+     * A failed retry is put back only while the task is less than 10 minutes old; older failures
+     * are dropped. Re-added tasks go to the queue tail and are picked up by a later heartbeat, not
+     * by the current loop.
      */
     private void runTimeOut(RunTask runTask) {
-        //补发失败：创建超过10分钟的任务重新放入队列
-        if ((System.currentTimeMillis() - runTask.getCreatTime()) > 10 * 60 * 1000) {
+        //补发失败：创建未超过10分钟的任务重新放入队列
+        if ((System.currentTimeMillis() - runTask.getCreatTime()) < 10 * 60 * 1000) {
             BaseZHwanCore.runTasks.add(runTask);
         }
     }

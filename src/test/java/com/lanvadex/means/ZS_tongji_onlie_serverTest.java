@@ -116,7 +116,7 @@ public class ZS_tongji_onlie_serverTest {
     }
 
     @Test
-    public void resendTakesFiveTasksABeatAndDropsFreshFailures() {
+    public void resendTakesFiveTasksABeatAndRequeuesFreshFailures() {
         BaseZHwanCore.runTasks.add(task("/sdk/unknown", "bad"));
         for (int i = 0; i < 6; i++) {
             BaseZHwanCore.runTasks.add(task("/sdk/stat/conversion", "q" + i));
@@ -125,7 +125,7 @@ public class ZS_tongji_onlie_serverTest {
         assertTrue(Wait.until(() -> server.received("/sdk/stat/conversion").size() == 4
                 && server.received("/sdk/unknown").size() == 1, 5000));
         Wait.until(() -> false, 300);
-        assertEquals(2, BaseZHwanCore.runTasks.size());
+        assertEquals(3, BaseZHwanCore.runTasks.size());
         assertFalse(activity.isFinishing());
     }
 

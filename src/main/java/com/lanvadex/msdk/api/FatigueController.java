@@ -248,7 +248,7 @@ class FatigueController {
         FatigueSystemRule rule = new FatigueSystemRule(context, uid);
         rule.load();
         rule.edit();
-        if (!rule.isSystemEnabled()) {
+        if (rule.isSystemEnabled()) {
             String lastLoginDate = rule.getLastLoginDate();
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -130,7 +130,7 @@ public class GameTimeStatisticUtil {
                         // A new day resets the minor's counter. On the same day an exhausted quota
                         // shows the dialog at once.
                         if (login_date.equals(curTime)) {
-                            if (game_time > gameLimitTime) {
+                            if (game_time >= gameLimitTime) {
                                 String urlWithParams = url + "&timeSurplus=" + 0 + "&minorLimitTime=" + gameLimitTime + "&tourist_pay_type=" + antiAddictionPayType;
                                 // Login builds the full-screen URL; the minor dialog swaps in the
                                 // half-screen base and keeps the same query.
@@ -387,8 +387,8 @@ public class GameTimeStatisticUtil {
         cal2.set(Calendar.SECOND, 0);
         int day1 = (int) (cal1.getTime().getTime() / 1000);
         int day2 = (int) (cal2.getTime().getTime() / 1000);
-        // Integer division truncates any part-day remainder.
-        int days = (day2 - day1) / 3600 / 24;
+        // Rounding absorbs the hour a daylight-saving change adds or removes.
+        int days = (int) Math.round((day2 - day1) / 3600.0 / 24);
         return days;
     }
 }

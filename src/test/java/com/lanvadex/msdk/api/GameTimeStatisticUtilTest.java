@@ -162,6 +162,15 @@ public class GameTimeStatisticUtilTest {
     }
 
     @Test
+    public void fatigueControllerCountsAMinorWhileTheSystemIsOn() {
+        SharedPreferences p = prefs("f1");
+        p.edit().putBoolean("anti_addiction_system_enable", true).putInt("age_certification", 1)
+                .putString("login_date", today).putInt("game_time", 5).putInt("game_limit_time", 60).apply();
+        FatigueController.updateOnlineTime(activity, "f1", rm);
+        assertEquals(6, p.getInt("game_time", 0));
+    }
+
+    @Test
     public void channelPackageModeTurnsCountingOffAndClearsCounters() throws Exception {
         SharedPreferences p = prefs("c1");
         p.edit().putBoolean("anti_addiction_system_enable", true).putInt("age_certification", 1)
