@@ -258,6 +258,7 @@ public class UpdateApi2 implements IUpdateApi {
             protected void onPostExecute(Boolean isSupportBreakPoint) {
                 super.onPostExecute(isSupportBreakPoint);
                 LogUtil.d("_update_===> isSupportBreakPoint：" + isSupportBreakPoint);
+                if (activity.isFinishing() || activity.isDestroyed()) return;// activity 已关闭，不再显示更新窗口
                 updateDialog = new UpdateDialog(activity, updateRequestResult, isSupportBreakPoint);
                 updateDialog.show();
                 taskListener.result(updateRequestResult);

@@ -1,5 +1,6 @@
 package com.evdelix;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +25,7 @@ import sdkserver.SdkServer;
 import sdkserver.Wait;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Update conditions: a closed, ignored or older offer shows no dialog, clears old packages and lets login go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,17 @@ public class UpdateApi2Test {
             assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         }
         assertEquals("1", server.received("/union/update").get(0).get("package_version_code"));
+    }
+
+    @Test
+    public void offerAnsweredAfterTheActivityClosedShowsNoDialog() {
+        server.offerUpdate(DLConstants.UpdateLevel.NEW_VERSION.value, 2, "v2", new byte[]{1, 2, 3});
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        new UpdateApi2().checkUpdate(closed.get(), o -> { });
+        closed.pause().stop().destroy();
+        assertTrue(Wait.until(() -> !server.received("/union/package/2.apk").isEmpty(), 5000));
+        assertFalse(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 1000));
     }
 }

@@ -220,7 +220,7 @@ public class BaseChannelEntrance implements IChannelAPI {
                 pd.dismiss();
                 try {
                     JSONObject result = new JSONObject();
-                    result.put("msg: ",message+",code :"+error);
+                    result.put("msg",message+",code :"+error);
                     // Every failure of the order flow is reported to the game as retCode 11.
                     cb.onFinished(11,result);
                 }catch (Exception e){
@@ -233,7 +233,7 @@ public class BaseChannelEntrance implements IChannelAPI {
                 pd.dismiss();
                 JSONObject result2 = new JSONObject();
                 try {
-                    LogUtil.d("请求独代下单结果："+result.toString());
+                    LogUtil.d("请求独代下单结果："+result);
                     if(result != null){
                         // The server's order_sn and callback_url replace the game's tradeSn and
                         // callbackUrl in the channel buy call. Both must be non-empty, or the flow

@@ -73,6 +73,7 @@ public class PermissionTools {
     }
 
     public void requestGpsPermission(Activity activity, IPermissionCallback callback) {
+        mActivity = activity;
 
         final String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -96,8 +97,7 @@ public class PermissionTools {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtil.d("onRequestPermissionsResult");
-        // Results are ignored until mActivity is set. Only the read-phone and storage requests set
-        // it, not requestGpsPermission.
+        // Results are ignored until mActivity is set by one of the request methods.
         if (mActivity == null) {
             LogUtil.d("init no call, can not call onRequestPermissionsResult");
             return;
