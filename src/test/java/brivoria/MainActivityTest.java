@@ -35,6 +35,7 @@ import sdkserver.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,10 +121,12 @@ public class MainActivityTest {
     public void logoutReportsAndLogsInAgain() {
         activity = launch();
         tap(R.id.bt_logout);
-        // The logout is reported at once with the last login, then the login starts again.
-        assertEquals(results("LoginSuccess").get(0), results("LoginSuccess").get(1));
-        assertTrue(Wait.until(() -> results("LoginSuccess").size() == 3, 10000));
-        assertEquals(uid(results("LoginSuccess").get(0)), uid(results("LoginSuccess").get(2)));
+        // The logout is reported at once as a lost login and the old uid is dropped, then the login starts again.
+        assertEquals(Arrays.asList("LoginFail 已注销 1"), results("LoginFail"));
+        assertEquals(1, results("LoginSuccess").size());
+        assertNull(IXLEREX.getInstance().getUserId());
+        assertTrue(Wait.until(() -> results("LoginSuccess").size() == 2, 10000));
+        assertEquals(uid(results("LoginSuccess").get(0)), uid(results("LoginSuccess").get(1)));
         assertFalse(server.received("/sdk/stat/online").isEmpty());
         assertEquals(2, server.received("/sdk/union/login").size());
     }
@@ -135,7 +138,7 @@ public class MainActivityTest {
         tap(R.id.bt_pay); // the new login has not answered yet
         assertEquals(Arrays.asList("PayFail  1005"), results("PayFail"));
         assertTrue(ShadowToast.showedToast("请先登录账号"));
-        assertTrue(Wait.until(() -> results("LoginSuccess").size() == 3, 10000));
+        assertTrue(Wait.until(() -> results("LoginSuccess").size() == 2, 10000));
         assertEquals(0, server.received(ORDER).size());
 
         tap(R.id.bt_pay);
@@ -144,7 +147,7 @@ public class MainActivityTest {
         assertEquals("6", order.get("money"));
         assertEquals("60元宝", order.get("goodsName"));
         assertEquals("10001", order.get("role_id"));
-        assertEquals(uid(results("LoginSuccess").get(2)), order.get("uid"));
+        assertEquals(uid(results("LoginSuccess").get(1)), order.get("uid"));
 
         VivoBilling.setPaid(true);
         tap(R.id.bt_pay);

@@ -235,9 +235,11 @@ public class IXLEREX {
 
             @Override
             public void LoginOutCallback(int code, Bundle data) {
-                // userId and token are not cleared first, so the listener receives the values from
-                // the last login before Login starts again.
-                listener.LoginSuccess(userId,token,"");
+                // userId and token are cleared and the game is told it is no longer logged in
+                // before Login starts again.
+                userId = null;
+                token = null;
+                listener.LoginFail("已注销",code);
                 Login(activity); // 注销后自动跳转登录
             }
 

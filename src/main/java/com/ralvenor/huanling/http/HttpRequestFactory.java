@@ -1,5 +1,7 @@
 package com.ralvenor.huanling.http;
 
+import android.net.Uri;
+
 import com.ralvenor.huanling.application.Constants;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 
@@ -44,14 +46,14 @@ public class HttpRequestFactory {
             final JSONObject json = new JSONObject(extJson);
             // Missing keys give empty values, e.g. "&price=". With extJson
             // {"cpOrderNumber":"A1","transNo":"T9","productPrice":"6.00"} the query ends
-            // order_id=A1&third_order_id=T9&price=6.00, after the raw JSON as ext_json; user_id is
-            // always "1".
-            String url = "?ext_json=" + extJson+"&game_id="+Constants.APP_ID
+            // order_id=A1&third_order_id=T9&price=6.00, after the URL-encoded JSON as ext_json;
+            // user_id is always "1".
+            String url = "?ext_json=" + Uri.encode(extJson)+"&game_id="+Constants.APP_ID
                     +"&channel_id="+Constants.CHANNEL_ID
                     +"&user_id="+"1"
-                    +"&order_id="+json.optString("cpOrderNumber","")
-                    +"&third_order_id="+json.optString("transNo","")
-                    +"&price="+json.optString("productPrice","");
+                    +"&order_id="+Uri.encode(json.optString("cpOrderNumber",""))
+                    +"&third_order_id="+Uri.encode(json.optString("transNo",""))
+                    +"&price="+Uri.encode(json.optString("productPrice",""));
             HttpRequest request = new HttpRequest(new OkHttpMananger.ResultCallback() {
                 @Override
                 public void onFailure(String msg) {

@@ -54,6 +54,17 @@ public class HttpRequestFactoryTest {
     }
 
     @Test
+    public void orderValuesWithAmpersandHashAndSpacesArriveWhole() {
+        String ext = "{\"cpOrderNumber\":\"A&1 #2\",\"transNo\":\"T9\",\"productPrice\":\"6.00\"}";
+        HttpRequestFactory.vivoGoodsLssueHttp(ext, "");
+        assertTrue(Wait.until(() -> missed.size() == 1, 5000));
+        Map<String, String> q = server.received("/v1/api/order/miss").get(0);
+        assertEquals(ext, q.get("ext_json"));
+        assertEquals("A&1 #2", q.get("order_id"));
+        assertEquals("6.00", q.get("price"));
+    }
+
+    @Test
     public void notifyPostsDataAndSign() {
         final List<Object> result = new ArrayList<>();
         new HttpRequest(new OkHttpMananger.ResultCallback() {
