@@ -143,6 +143,25 @@ public class FloatProviderTest {
     }
 
     @Test
+    public void aRedPointReplyAfterPauseOrLogoutStartsNoPollAndResumePollsAgain() {
+        server.setRedPoint(false, true, 1);
+        provider.registerAssemble(FLOAT_URL, RED_URL, true, null);
+        provider.onLoginRep(new SdkUserInfo("u1", "tok1", "p1", "acc1"));
+        provider.onPause(activity);
+        Wait.until(() -> false, 500);
+        idle(3000);
+        assertFalse(Wait.until(() -> server.received("/float/red_point").size() > 1, 1000));
+
+        provider.onResume(activity);
+        assertTrue(Wait.until(() -> server.received("/float/red_point").size() >= 2, 5000));
+        provider.onLogout();
+        Wait.until(() -> false, 500);
+        int sent = server.received("/float/red_point").size();
+        idle(3000);
+        assertFalse(Wait.until(() -> server.received("/float/red_point").size() > sent, 1000));
+    }
+
+    @Test
     public void floatUrlAppendsLanguageRoleUserAndGameIdOnlyWhenAsked() {
         provider.registerAssemble(FLOAT_URL, null, false, null);
         assertEquals(FLOAT_URL, provider.getFloatUrl());

@@ -55,6 +55,8 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
     private Handler handler;
     private SensorManager senSensorManager;
     private boolean isUserHide;
+    // Counts show() and hide() calls, so a red-point reply from before one of them polls no more.
+    private int pollId;
 
     private OnFloatClickListener mOnFloatClickListener;
 
@@ -79,6 +81,7 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
         HmLogUtils.d("显示悬浮窗：" + isUserHide);
         // Drops any pending poll so that repeated show() calls never stack several polling loops.
         handler.removeCallbacksAndMessages(null);
+        pollId++;
 
         // The accelerometer is registered even while the user has hidden the window, because a
         // shake is the only way to bring it back.
@@ -93,6 +96,7 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
 
     public void hide() {
         handler.removeCallbacksAndMessages(null);
+        pollId++;
 
         senSensorManager.unregisterListener(this);
         mFloatView.hide();
@@ -275,6 +279,7 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
         Map<String, Object> param = new HashMap<>();
         param.put("union_user_id", userInfo.getUnion_user_id());
         param.put("plat_user_id", userInfo.getPlatform_user_id());
+        final int id = pollId;
 
         BHttpUtil.post(FloatProvider.getInstance().getRedPointUrl(), param, new SdkCallback() {
             @Override
@@ -291,9 +296,10 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
 
                 // space_time is in seconds. For example, 30 schedules the next request after 30000
                 // ms. A value of 0 or a missing value stops polling. show() and hide() cancel a
-                // pending poll through the handler.
+                // pending poll through the handler; a reply to a request made before either of
+                // them starts none.
                 final int space_time = response.optInt("space_time");
-                if (space_time > 0) {
+                if (space_time > 0 && id == pollId) {
                     HmLogUtils.d("小红点：开启轮询：" + space_time);
                     handler.postDelayed(new Runnable() {
                         @Override
