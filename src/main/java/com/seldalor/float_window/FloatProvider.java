@@ -2,6 +2,7 @@ package com.seldalor.float_window;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.seldalor.base_api.base.common.AbsBaseLifeCycle;
@@ -110,28 +111,29 @@ public class FloatProvider extends AbsBaseLifeCycle implements IFloatProvider {
         stringBuffer.append("android");
 
         // Role fields are added only once role info exists. User fields, including game_id, are
-        // added only after login.
+        // added only after login. Their values are percent-encoded, as names may hold spaces, "&"
+        // or Chinese.
         if (roleInfo != null) {
             stringBuffer.append("&server_id=");
-            stringBuffer.append(roleInfo.getServer_id());
+            stringBuffer.append(Uri.encode(roleInfo.getServer_id()));
             stringBuffer.append("&server_name=");
-            stringBuffer.append(roleInfo.getServer_name());
+            stringBuffer.append(Uri.encode(roleInfo.getServer_name()));
             stringBuffer.append("&role_id=");
-            stringBuffer.append(roleInfo.getRole_id());
+            stringBuffer.append(Uri.encode(roleInfo.getRole_id()));
             stringBuffer.append("&role_level=");
-            stringBuffer.append(roleInfo.getRole_level());
+            stringBuffer.append(Uri.encode(roleInfo.getRole_level()));
             stringBuffer.append("&role_name=");
-            stringBuffer.append(roleInfo.getRole_name());
+            stringBuffer.append(Uri.encode(roleInfo.getRole_name()));
         }
         if (mSdkUserInfo != null) {
             stringBuffer.append("&user_id=");
-            stringBuffer.append(mSdkUserInfo.getUnion_user_id());
+            stringBuffer.append(Uri.encode(mSdkUserInfo.getUnion_user_id()));
             stringBuffer.append("&access_token=");
-            stringBuffer.append(mSdkUserInfo.getAccess_token());
+            stringBuffer.append(Uri.encode(mSdkUserInfo.getAccess_token()));
             stringBuffer.append("&plat_user_id=");
-            stringBuffer.append(mSdkUserInfo.getPlatform_user_id());
+            stringBuffer.append(Uri.encode(mSdkUserInfo.getPlatform_user_id()));
             stringBuffer.append("&user_account=");
-            stringBuffer.append(mSdkUserInfo.getUnion_user_account());
+            stringBuffer.append(Uri.encode(mSdkUserInfo.getUnion_user_account()));
 
             stringBuffer.append("&game_id=");
             stringBuffer.append(SdkUtils.getAppId(mActivity));

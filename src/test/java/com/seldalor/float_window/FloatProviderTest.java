@@ -176,7 +176,7 @@ public class FloatProviderTest {
         BaseSdkInfo.getInstance().setSdkRoleInfo(new SdkRoleInfo("s1", "S One", "r1", "9", "Hero"));
         provider.registerAssemble(FLOAT_URL, null, true, null);
         login();
-        assertEquals(FLOAT_URL + "?language=" + lang + "&os_type=android&server_id=s1&server_name=S One&role_id=r1"
+        assertEquals(FLOAT_URL + "?language=" + lang + "&os_type=android&server_id=s1&server_name=S%20One&role_id=r1"
                 + "&role_level=9&role_name=Hero&user_id=u1&access_token=tok1&plat_user_id=p1&user_account=acc1&game_id=3001",
                 provider.getFloatUrl());
     }

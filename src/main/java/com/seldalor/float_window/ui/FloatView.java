@@ -102,6 +102,9 @@ public class FloatView extends ImageView {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                if (valueAnimator != null) {
+                    valueAnimator.cancel();
+                }
                 if (halfAnimator != null) {
                     halfAnimator.cancel();
                 }
@@ -151,7 +154,7 @@ public class FloatView extends ImageView {
             isAttachWindow = true;
             mWindowManager.addView(this, mWindowLayoutParams);
             setTranslationXUpdate(0);
-            if (imageIndex != 0) {
+            if (imageIndex != 0 && imageIndex != 2) {
                 imageIndex--;
             }
             setDrawable();
@@ -436,19 +439,19 @@ public class FloatView extends ImageView {
     public void setFloatImage(String path, FloatImageBean floatImageBean) {
         mFloatImageBean = floatImageBean;
         setFloatState(FloatState.NET_WORK);
-        SDCARD_IMAGE_DEFAULT_PATH[0] = path + "/" + getMd5WithPath(path, floatImageBean.getLeft_expand());
-        SDCARD_IMAGE_DEFAULT_PATH[1] = path + "/" + getMd5WithPath(path, floatImageBean.getLeft_stop());
-        SDCARD_IMAGE_DEFAULT_PATH[2] = path + "/" + getMd5WithPath(path, floatImageBean.getRight_expand());
-        SDCARD_IMAGE_DEFAULT_PATH[3] = path + "/" + getMd5WithPath(path, floatImageBean.getRight_stop());
-        SDCARD_IMAGE_RED_POINT_PATH[0] = path + "/" + getMd5WithPath(path, floatImageBean.getLeft_expand_red_point());
-        SDCARD_IMAGE_RED_POINT_PATH[1] = path + "/" + getMd5WithPath(path, floatImageBean.getLeft_stop_red_point());
-        SDCARD_IMAGE_RED_POINT_PATH[2] = path + "/" + getMd5WithPath(path, floatImageBean.getRight_expand_red_point());
-        SDCARD_IMAGE_RED_POINT_PATH[3] = path + "/" + getMd5WithPath(path, floatImageBean.getRight_stop_red_point());
+        SDCARD_IMAGE_DEFAULT_PATH[0] = getMd5WithPath(path, floatImageBean.getLeft_expand());
+        SDCARD_IMAGE_DEFAULT_PATH[1] = getMd5WithPath(path, floatImageBean.getLeft_stop());
+        SDCARD_IMAGE_DEFAULT_PATH[2] = getMd5WithPath(path, floatImageBean.getRight_expand());
+        SDCARD_IMAGE_DEFAULT_PATH[3] = getMd5WithPath(path, floatImageBean.getRight_stop());
+        SDCARD_IMAGE_RED_POINT_PATH[0] = getMd5WithPath(path, floatImageBean.getLeft_expand_red_point());
+        SDCARD_IMAGE_RED_POINT_PATH[1] = getMd5WithPath(path, floatImageBean.getLeft_stop_red_point());
+        SDCARD_IMAGE_RED_POINT_PATH[2] = getMd5WithPath(path, floatImageBean.getRight_expand_red_point());
+        SDCARD_IMAGE_RED_POINT_PATH[3] = getMd5WithPath(path, floatImageBean.getRight_stop_red_point());
     }
 
     /**
-     * Files are stored under the md5 of the name. An empty name or a file not yet present yields
-     * the current first default path instead.
+     * Files are stored under the md5 of the name; returns the file's full path. An empty name or a
+     * file not yet present yields the current first default path instead.
      */
     private String getMd5WithPath(String path, String name) {
         if (TextUtils.isEmpty(name)) {
@@ -459,7 +462,7 @@ public class FloatView extends ImageView {
         if (!file.exists()) {
             return SDCARD_IMAGE_DEFAULT_PATH[0];
         } else {
-            return name;
+            return path + "/" + name;
         }
     }
 
