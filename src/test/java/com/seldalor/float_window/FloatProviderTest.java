@@ -143,6 +143,25 @@ public class FloatProviderTest {
     }
 
     @Test
+    public void aRedPointReplyAfterPauseOrLogoutStartsNoPollAndResumePollsAgain() {
+        server.setRedPoint(false, true, 1);
+        provider.registerAssemble(FLOAT_URL, RED_URL, true, null);
+        provider.onLoginRep(new SdkUserInfo("u1", "tok1", "p1", "acc1"));
+        provider.onPause(activity);
+        Wait.until(() -> false, 500);
+        idle(3000);
+        assertFalse(Wait.until(() -> server.received("/float/red_point").size() > 1, 1000));
+
+        provider.onResume(activity);
+        assertTrue(Wait.until(() -> server.received("/float/red_point").size() >= 2, 5000));
+        provider.onLogout();
+        Wait.until(() -> false, 500);
+        int sent = server.received("/float/red_point").size();
+        idle(3000);
+        assertFalse(Wait.until(() -> server.received("/float/red_point").size() > sent, 1000));
+    }
+
+    @Test
     public void floatUrlAppendsLanguageRoleUserAndGameIdOnlyWhenAsked() {
         provider.registerAssemble(FLOAT_URL, null, false, null);
         assertEquals(FLOAT_URL, provider.getFloatUrl());
@@ -157,7 +176,7 @@ public class FloatProviderTest {
         BaseSdkInfo.getInstance().setSdkRoleInfo(new SdkRoleInfo("s1", "S One", "r1", "9", "Hero"));
         provider.registerAssemble(FLOAT_URL, null, true, null);
         login();
-        assertEquals(FLOAT_URL + "?language=" + lang + "&os_type=android&server_id=s1&server_name=S One&role_id=r1"
+        assertEquals(FLOAT_URL + "?language=" + lang + "&os_type=android&server_id=s1&server_name=S%20One&role_id=r1"
                 + "&role_level=9&role_name=Hero&user_id=u1&access_token=tok1&plat_user_id=p1&user_account=acc1&game_id=3001",
                 provider.getFloatUrl());
     }
