@@ -117,9 +117,12 @@ public class FloatProviderTest {
         assertEquals("p1", sent.get("plat_user_id"));
 
         // space_time 1 polls again a second later (nothing else asks); a red packet beats the red point.
+        // A poll already in flight may still answer with the red point, so the clock runs on a second a step.
         server.setRedPoint(true, true, 0);
-        idle(1000);
-        assertTrue(Wait.until(() -> image() == R.drawable.dlhm_uc_red_packet_2_l, 5000));
+        assertTrue(Wait.until(() -> {
+            idle(1000);
+            return image() == R.drawable.dlhm_uc_red_packet_2_l;
+        }, 5000));
 
         // The first tap brings the half-hidden button out, the second (before it slides back) clicks.
         for (int i = 0; i < 2; i++) {
