@@ -106,7 +106,7 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
         // The tip view is inflated by resource name, so the layout and "tv_trip" id must exist
         // under those names.
         mTripView = (ViewGroup) View.inflate(context, ResourceUtils.getLayoutId(mContext, ResConstants.dlhm_windows_trip), null);
-        tvTrip = (TextView) mTripView.findViewById(ResourceUtils.getViewId(mContext, "tv_trip"));
+        tvTrip = mTripView.findViewById(ResourceUtils.getViewId(mContext, "tv_trip"));
 
         mTripParams = new WindowManager.LayoutParams();
         mTripParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -243,7 +243,7 @@ public class FloatWindowManager implements SensorEventListener, FloatView.OnFloa
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
