@@ -62,11 +62,10 @@ public class FloatView extends ImageView {
             mWindowLayoutParams.y = context.getResources().getDisplayMetrics().heightPixels / 2;
         }
 
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        scaledTouchSlop = vc.getScaledTouchSlop();
+        scaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    private OnFloatListener mOnMoveListener;
+    private OnFloatListener mOnFloatListener;
     private Rect mRect;
     private int scaledTouchSlop;
     private boolean isMoved;
@@ -82,7 +81,7 @@ public class FloatView extends ImageView {
     }
 
     public void setOnFloatListener(OnFloatListener onListener) {
-        this.mOnMoveListener = onListener;
+        this.mOnFloatListener = onListener;
     }
 
     public FloatView(Context context) {
@@ -223,28 +222,28 @@ public class FloatView extends ImageView {
     }
 
     private void callOnDown() {
-        if (mOnMoveListener != null) {
-            mOnMoveListener.onDown();
+        if (mOnFloatListener != null) {
+            mOnFloatListener.onDown();
         }
         isMoved = false;
     }
 
     private void callOnMove() {
-        if (mOnMoveListener != null) {
-            mOnMoveListener.onMove();
+        if (mOnFloatListener != null) {
+            mOnFloatListener.onMove();
         }
         isMoved = true;
     }
 
     private void callOnUp() {
-        if (mOnMoveListener != null) {
-            mOnMoveListener.onUp();
+        if (mOnFloatListener != null) {
+            mOnFloatListener.onUp();
         }
         // A press without a drag is a tap. It counts as a click only when the button was fully
         // visible; a tap on a half-hidden button just brings it out and restarts the hide timer.
         if (!isMoved) {
-            if (mOnMoveListener != null && !isHalf) {
-                mOnMoveListener.onClick();
+            if (mOnFloatListener != null && !isHalf) {
+                mOnFloatListener.onClick();
             }
             isHalf = false;
             halfHidden();
