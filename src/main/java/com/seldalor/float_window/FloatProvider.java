@@ -101,10 +101,10 @@ public class FloatProvider extends AbsBaseLifeCycle implements IFloatProvider {
         StringBuffer stringBuffer = new StringBuffer(mFloatUrl);
         // If the URL already has a query string, the first added pair joins it with "&" instead of
         // starting a new one with "?".
-        String flag = (mFloatUrl.contains("?")) ? "&" : "?";
+        String separator = mFloatUrl.contains("?") ? "&" : "?";
         SdkRoleInfo roleInfo = BaseSdkInfo.getInstance().getSdkRoleInfo();
 
-        stringBuffer.append(flag);
+        stringBuffer.append(separator);
         stringBuffer.append("language=");
         stringBuffer.append(Locale.getDefault().getLanguage());
         stringBuffer.append("&os_type=");
