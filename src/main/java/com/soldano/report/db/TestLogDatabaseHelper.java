@@ -87,7 +87,7 @@ public class TestLogDatabaseHelper extends SQLiteOpenHelper {
         requestParams.put("gid", gid);
         requestParams.put("pkid", pkid);
         // The device id sent here is the Settings.Secure ANDROID_ID.
-        requestParams.put("did", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        requestParams.put("did", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         requestParams.put("idfa", ZsPlatform.init.getIdfa());
         requestParams.put("appName", OutilTool.getAppName(context));
         requestParams.put("targetSdkVersion", context.getApplicationInfo().targetSdkVersion);
