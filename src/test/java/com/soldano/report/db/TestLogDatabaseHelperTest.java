@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: test-log rows read back into request parameters. */
+/** Test-log rows read back into request parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLogDatabaseHelperTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
