@@ -18,18 +18,17 @@ public class HttpRequestFactory {
     public static void goodsLssueHttp(String data,String sign){
         try {
             final JSONObject json = new JSONObject(data);
-            HttpRequest request = new HttpRequest(new OkHttpMananger.ResultCallback() {
+            new HttpRequest(new OkHttpMananger.ResultCallback() {
                 @Override
                 public void onFailure(String msg) {
                     super.onFailure(msg);
                 }
 
                 @Override
-                public void onSuccess(boolean flag, String msg, JSONObject jsonObject) {
-                    super.onSuccess(flag, msg, jsonObject);
+                public void onSuccess(boolean ok, String msg, JSONObject jsonObject) {
+                    super.onSuccess(ok, msg, jsonObject);
                 }
-            });
-            request
+            })
                     .post("/v1/sdk/notify/huawei")
                     .param("data",json)
                     .param("sign",sign)
@@ -48,27 +47,26 @@ public class HttpRequestFactory {
             // {"cpOrderNumber":"A1","transNo":"T9","productPrice":"6.00"} the query ends
             // order_id=A1&third_order_id=T9&price=6.00, after the URL-encoded JSON as ext_json;
             // user_id is always "1".
-            String url = "?ext_json=" + Uri.encode(extJson)+"&game_id="+Constants.APP_ID
+            String query = "?ext_json=" + Uri.encode(extJson)+"&game_id="+Constants.APP_ID
                     +"&channel_id="+Constants.CHANNEL_ID
                     +"&user_id="+"1"
                     +"&order_id="+Uri.encode(json.optString("cpOrderNumber",""))
                     +"&third_order_id="+Uri.encode(json.optString("transNo",""))
                     +"&price="+Uri.encode(json.optString("productPrice",""));
-            HttpRequest request = new HttpRequest(new OkHttpMananger.ResultCallback() {
+            new HttpRequest(new OkHttpMananger.ResultCallback() {
                 @Override
                 public void onFailure(String msg) {
 
                 }
 
                 @Override
-                public void onSuccess(boolean flag, String msg, JSONObject jsonObject) {
+                public void onSuccess(boolean ok, String msg, JSONObject jsonObject) {
                     // On success the transNo, or "" if absent, is passed to goodMiss; failures are
                     // ignored and not retried.
                     IXLEREX.getInstance().goodMiss(json.optString("transNo",""));
                 }
-            });
-            request
-                    .get("/v1/api/order/miss" + url)
+            })
+                    .get("/v1/api/order/miss" + query)
                     .setResultRule(true)
                     .showLoading(false)
                     .execute();

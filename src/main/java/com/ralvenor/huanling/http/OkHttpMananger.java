@@ -32,14 +32,14 @@ public class OkHttpMananger {
             Logger.e("request failed: " + msg);
         }
 
-        public void onSuccess(boolean flag, String msg, JSONObject json) {
-            Logger.d("request done: " + flag + " " + msg + " " + json);
+        public void onSuccess(boolean ok, String msg, JSONObject json) {
+            Logger.d("request done: " + ok + " " + msg + " " + json);
         }
     }
 
     /**
-     * With resultRule the reply is read as {code, msg, data}: flag is code == 200 and json is data
-     * (the whole reply when it has no data object). Without it flag is true and json is the whole
+     * With resultRule the reply is read as {code, msg, data}: ok is code == 200 and json is data
+     * (the whole reply when it has no data object). Without it ok is true and json is the whole
      * reply. A network error or a reply that is not JSON gives onFailure.
      */
     public static void execute(Request.Builder builder, String url, final boolean resultRule, final ResultCallback callback) {
@@ -74,14 +74,14 @@ public class OkHttpMananger {
         });
     }
 
-    private static void post(final ResultCallback callback, final String msg, final JSONObject json, final boolean flag) {
+    private static void post(final ResultCallback callback, final String msg, final JSONObject json, final boolean ok) {
         MyApplication.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (json == null) {
                     callback.onFailure(msg);
                 } else {
-                    callback.onSuccess(flag, msg, json);
+                    callback.onSuccess(ok, msg, json);
                 }
             }
         });

@@ -43,7 +43,7 @@ public class HttpRequestFactoryTest {
 
     @Test
     public void refusedQueryStillCallsGoodMissAndNotJsonNotifySendsNothing() {
-        // The server answers code 400 without an order id; the callback does not look at the flag.
+        // The server answers code 400 without an order id; the callback does not look at ok.
         HttpRequestFactory.vivoGoodsLssueHttp("{\"transNo\":\"T2\"}", "");
         HttpRequestFactory.goodsLssueHttp("not json", "s");
         assertTrue(Wait.until(() -> missed.size() == 1, 5000));
@@ -69,8 +69,8 @@ public class HttpRequestFactoryTest {
         final List<Object> result = new ArrayList<>();
         new HttpRequest(new OkHttpMananger.ResultCallback() {
             @Override
-            public void onSuccess(boolean flag, String msg, org.json.JSONObject json) {
-                result.add(flag);
+            public void onSuccess(boolean ok, String msg, org.json.JSONObject json) {
+                result.add(ok);
             }
         }).post("/v1/sdk/notify/huawei").param("data", "").setResultRule(true).execute();
         HttpRequestFactory.goodsLssueHttp("{\"a\":1}", "sig");
