@@ -65,9 +65,9 @@ public class UpdateDialog extends Dialog {
         setContentView(R.layout.dlhm_update_tips_dialog);
         setCancelable(!forced);
         setCanceledOnTouchOutside(false);
-        page = (TextView) findViewById(R.id.page);
-        install = (Button) findViewById(R.id.dlhm_update_install);
-        Button cancel = (Button) findViewById(R.id.dlhm_update_cancel);
+        page = findViewById(R.id.page);
+        install = findViewById(R.id.dlhm_update_install);
+        Button cancel = findViewById(R.id.dlhm_update_cancel);
         page.setText("发现新版本 " + updateInfo.optString("version_name") + "，是否更新？");
         cancel.setVisibility(forced ? View.GONE : View.VISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {

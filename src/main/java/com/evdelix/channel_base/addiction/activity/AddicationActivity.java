@@ -27,17 +27,17 @@ public class AddicationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(getResources().getIdentifier("darkhorse_activity_addication", "layout", getPackageName()));
-        webView = (BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         if (getIntent() != null){
             authType = getIntent().getIntExtra("authType", WARK_AUTH);
         }
 
 
-        webView = (BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         webView.loadUrl(AddicationUrl.ADDICATION_WEB_URL);
 
 
-        imgClose = (ImageView)findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
+        imgClose = findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
