@@ -28,12 +28,9 @@ final class PermissionCheckTask implements Runnable {
         int[] grantResults = new int[this.permissions.length];
         PackageManager packageManager = this.activity.getPackageManager();
         String packageName = this.activity.getPackageName();
-        String[] requested;
-        int count = (requested = this.permissions).length;
 
-        for(int i = 0; i < count; ++i) {
-            String permission = requested[i];
-            grantResults[i] = packageManager.checkPermission(permission, packageName);
+        for(int i = 0; i < this.permissions.length; ++i) {
+            grantResults[i] = packageManager.checkPermission(this.permissions[i], packageName);
         }
 
         ((OnPermissionsResult)this.activity).onRequestPermissionsResult(this.requestCode, this.permissions, grantResults);
