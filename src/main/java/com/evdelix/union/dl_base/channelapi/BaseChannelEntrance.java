@@ -753,8 +753,7 @@ public class BaseChannelEntrance implements IChannelAPI {
             public void run() {
                 // The map is converted to JSON, and its "action" entry decides the init check. A
                 // missing action reads as 0.
-                Map gameRoleDataMap = params;
-                JSONObject gameRoleData = new JSONObject((Map) gameRoleDataMap);
+                JSONObject gameRoleData = new JSONObject(params);
                 int type = gameRoleData.optInt("action");
 
                 // Actions below 6 require a finished init and throw on the UI thread otherwise.
@@ -762,7 +761,7 @@ public class BaseChannelEntrance implements IChannelAPI {
                 if(!isInit && type<6){
                     throw new EvdelixRuntimeException("invoke uploadUserData, sdk not init");
                 }
-                _channelAPI.getUserAPI().uploadUserData(activity,new JSONObject(gameRoleDataMap));
+                _channelAPI.getUserAPI().uploadUserData(activity,new JSONObject(params));
             }
         });
     }
