@@ -231,7 +231,7 @@ public class BaseChannelEntrance implements IChannelAPI {
             @Override
             public void onSuccess(JSONObject result) {
                 pd.dismiss();
-                JSONObject result2 = new JSONObject();
+                JSONObject failResult = new JSONObject();
                 try {
                     LogUtil.d("请求独代下单结果："+result);
                     if(result != null){
@@ -241,8 +241,8 @@ public class BaseChannelEntrance implements IChannelAPI {
                         String payToken = result.optString("order_sn");
                         String payCallbackUrl = result.optString("callback_url");
                         if(TextUtils.isEmpty(payToken) || TextUtils.isEmpty(payCallbackUrl)){
-                            result2.put("msg","order_sn 或者 callback_url 为空");
-                            cb.onFinished(11, result2);
+                            failResult.put("msg","order_sn 或者 callback_url 为空");
+                            cb.onFinished(11, failResult);
                             return;
                         }
                         _channelAPI.getPayAPI().buy(activity, payToken, roleUid, roleName, roleLevel, serverId, serverName, productname,
@@ -255,11 +255,11 @@ public class BaseChannelEntrance implements IChannelAPI {
                                     }
                                 });
                     }else{
-                        result2.put("msg","支付失败");
-                        cb.onFinished(11, result2);
+                        failResult.put("msg","支付失败");
+                        cb.onFinished(11, failResult);
                     }
                 }catch (JSONException e){
-                    cb.onFinished(11, result2);
+                    cb.onFinished(11, failResult);
                 }
             }
         });
@@ -754,11 +754,11 @@ public class BaseChannelEntrance implements IChannelAPI {
                 // The map is converted to JSON, and its "action" entry decides the init check. A
                 // missing action reads as 0.
                 JSONObject gameRoleData = new JSONObject(params);
-                int type = gameRoleData.optInt("action");
+                int action = gameRoleData.optInt("action");
 
                 // Actions below 6 require a finished init and throw on the UI thread otherwise.
                 // Action 6 and above are forwarded even before init.
-                if(!isInit && type<6){
+                if(!isInit && action<6){
                     throw new EvdelixRuntimeException("invoke uploadUserData, sdk not init");
                 }
                 _channelAPI.getUserAPI().uploadUserData(activity,new JSONObject(params));
