@@ -53,11 +53,11 @@ public class UpdateApi2 implements IUpdateApi {
             e.printStackTrace();
         }
         //检查版本
-        HashMap<String, Object> verify2 = new HashMap<>();
-        verify2.put("game_channel_id", UnionSdkInfo.getInstance().getGameChannelId());
-        verify2.put("package_version_name", packageVersionName);// 版本名(外部版本号)
-        verify2.put("package_version_code", String.valueOf(packageVersionCode));// 版本号(内部版本号)
-        RequestManager.request(UnionUrl.UPDATE_URL2, verify2, new HttpCallback<JSONObject>() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("game_channel_id", UnionSdkInfo.getInstance().getGameChannelId());
+        params.put("package_version_name", packageVersionName);// 版本名(外部版本号)
+        params.put("package_version_code", String.valueOf(packageVersionCode));// 版本号(内部版本号)
+        RequestManager.request(UnionUrl.UPDATE_URL2, params, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject result) {// 检查更新请求完成
                 Log.e("_update_", "===>\n" + result.toString());
@@ -125,7 +125,7 @@ public class UpdateApi2 implements IUpdateApi {
         String fileMd5 = updateRequestResult.optString("file_md5");//文件MD5
         String versionName = updateRequestResult.optString("version_name");
         String versionCode = updateRequestResult.optString("version_code");
-        boolean updateOff = updateLevel == DLConstants.UpdateLevel.OFF.value ? true : false;
+        boolean updateOff = updateLevel == DLConstants.UpdateLevel.OFF.value;
         boolean isIgnoreThisVersion = false;
         if (DLConstants.UpdateLevel.NEW_VERSION.value == updateLevel //下发版本与本地记录的版本相同时忽略
                 && tmpVersionCode.equals(PreferenceUtil.getString(activity, "TMP_LOCAL_VERSION"))) {
