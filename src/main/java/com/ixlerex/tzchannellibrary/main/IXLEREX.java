@@ -245,8 +245,8 @@ public class IXLEREX {
 
 
             @Override
-            public void payCallback(int i, Bundle bundle) {
-                SDKPay.payResult(i, bundle);
+            public void payCallback(int code, Bundle bundle) {
+                SDKPay.payResult(code, bundle);
             }
         });
     }
