@@ -34,7 +34,7 @@ import sdkserver.Wait;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the offered package is downloaded (resumed), verified against file_md5 and installed. */
+/** The offered package is downloaded (resumed), verified against file_md5 and installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateDialogTest {

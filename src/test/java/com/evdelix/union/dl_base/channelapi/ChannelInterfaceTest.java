@@ -40,7 +40,7 @@ import sdkserver.Wait;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J2-J7, J18, J19 on the channel side: ChannelInterface -> ChannelEntrance -> vivo channel. */
+/** The channel side: ChannelInterface -> ChannelEntrance -> vivo channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelInterfaceTest {
