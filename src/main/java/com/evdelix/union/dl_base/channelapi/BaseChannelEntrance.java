@@ -53,7 +53,7 @@ public class BaseChannelEntrance implements IChannelAPI {
      * Set once channel init has been started. Until then onResume and onPause do nothing, so
      * lifecycle events during the permission prompt don't reach the channel.
      */
-    private boolean isRequestPermission = false;
+    private boolean isChannelInitStarted = false;
 
     @Override
     public void init(final Activity activity, final boolean isDebug, final IDispatcherCb cb) {
@@ -79,19 +79,19 @@ public class BaseChannelEntrance implements IChannelAPI {
                 public void onPermissionSuccess() {
                     LogUtil.d("requestReadPhonePermission onPermissionSuccess");
                     initChannel(activity, isDebug, cb);
-                    isRequestPermission = true ;
+                    isChannelInitStarted = true ;
                 }
 
                 @Override
                 public void onPermissionFail() {
                     LogUtil.d("requestReadPhonePermission onPermissionFail");
                     initChannel(activity, isDebug, cb);
-                    isRequestPermission = true ;
+                    isChannelInitStarted = true ;
                 }
             });
         } else {
             initChannel(activity, isDebug, cb);
-            isRequestPermission = true ;
+            isChannelInitStarted = true ;
         }
     }
 
@@ -441,7 +441,7 @@ public class BaseChannelEntrance implements IChannelAPI {
 
     @Override
     public void onResume(final Activity activity) {
-        if(!isRequestPermission){
+        if(!isChannelInitStarted){
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -463,7 +463,7 @@ public class BaseChannelEntrance implements IChannelAPI {
 
     @Override
     public void onPause(final Activity activity) {
-        if(!isRequestPermission){
+        if(!isChannelInitStarted){
             return;
         }
         activity.runOnUiThread(new Runnable() {
