@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import sdkserver.SdkServer;
 
-/** J17: the conversion heartbeat runs only while conversion_time lies ahead, and none ships. */
+/** The conversion heartbeat runs only while conversion_time lies ahead, and none ships. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HeartbeatServiceTest {

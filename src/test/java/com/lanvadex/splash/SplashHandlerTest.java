@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import sdkserver.SdkServer;
 import sdkserver.Wait;
 
-/** J1: permissions granted, device data gathered, the signed "open" report reaches the server. */
+/** Permissions granted, device data gathered, the signed "open" report reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashHandlerTest {
     private final SdkServer server = SdkServer.start();
