@@ -99,36 +99,36 @@ public class RequestManager {
                 "cid", init.getChannel(), "pkid", init.getPkId(), "did", did(), "pdata", pdata);
     }
 
-    private RequestParams loginParams(InitBeanmayi init, LoginInfomayi lo) {
-        lo.put("did", did());
-        lo.put("pkid", init.getPkId());
-        return lo;
+    private RequestParams loginParams(InitBeanmayi init, LoginInfomayi loginInfo) {
+        loginInfo.put("did", did());
+        loginInfo.put("pkid", init.getPkId());
+        return loginInfo;
     }
 
-    public void loginRegist(InitBeanmayi init, LoginInfomayi lo, String phoneNumber, RequestCallBack callBack, boolean wait) {
-        RequestParams params = loginParams(init, lo);
+    public void loginRegist(InitBeanmayi init, LoginInfomayi loginInfo, String phoneNumber, RequestCallBack callBack, boolean wait) {
+        RequestParams params = loginParams(init, loginInfo);
         params.put("phone", phoneNumber);
         post("/sdk/user/register", params, callBack, wait, 0);
     }
 
-    public void loginRegist(InitBeanmayi init, LoginInfomayi lo, RequestCallBack callBack, boolean wait, boolean govAgreement) {
-        post("/sdk/user/register", loginParams(init, lo), callBack, wait, 0);
+    public void loginRegist(InitBeanmayi init, LoginInfomayi loginInfo, RequestCallBack callBack, boolean wait, boolean govAgreement) {
+        post("/sdk/user/register", loginParams(init, loginInfo), callBack, wait, 0);
     }
 
     /**
      * value 1: account and password; value 2: phone (the account field) and SMS code.
      */
-    public void loginRequst(InitBeanmayi init, LoginInfomayi lo, int value, String msgCode, String uidNum, RequestCallBack callBack, boolean wait) {
-        RequestParams params = loginParams(init, lo);
+    public void loginRequst(InitBeanmayi init, LoginInfomayi loginInfo, int value, String msgCode, String uidNum, RequestCallBack callBack, boolean wait) {
+        RequestParams params = loginParams(init, loginInfo);
         params.put("type", value);
-        params.put("phone", value == 2 ? lo.get("account") : "");
+        params.put("phone", value == 2 ? loginInfo.get("account") : "");
         params.put("code", msgCode);
         params.put("uid", uidNum);
         post("/sdk/user/login", params, callBack, wait, 0);
     }
 
-    public void phoneAuthLogin(LoginInfomayi lo, InitBeanmayi init, String authToken, RequestCallBack callBack) {
-        RequestParams params = loginParams(init, lo);
+    public void phoneAuthLogin(LoginInfomayi loginInfo, InitBeanmayi init, String authToken, RequestCallBack callBack) {
+        RequestParams params = loginParams(init, loginInfo);
         params.put("auth_token", authToken);
         post("/sdk/user/phone_auth", params, callBack, false, 0);
     }
@@ -259,7 +259,7 @@ public class RequestManager {
         send(url, params, callBack, false, 0);
     }
 
-    public void loginPlatformRequst(RequestParams params, String account, String sessionId, String uid, LoginInfomayi lo,
+    public void loginPlatformRequst(RequestParams params, String account, String sessionId, String uid, LoginInfomayi loginInfo,
                                     RequestCallBack callBack, InitBeanmayi init, boolean wait) {
         params.put("session_id", sessionId);
         params.put("uid", uid);

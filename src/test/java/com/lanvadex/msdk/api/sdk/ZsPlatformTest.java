@@ -86,10 +86,10 @@ public class ZsPlatformTest {
         platform.autoLoginByToken(1, "", "not-a-token");
         assertTrue(Wait.until(() -> events.contains("login2:null"), 5000));
         final String[] reply = new String[1];
-        LoginInfomayi lo = new LoginInfomayi();
-        lo.putUserName("acc01");
-        lo.putpwWord(OutilTool.encryptByPublic("pw1234"));
-        platform.requestManager.loginRegist(ZsPlatform.init, lo, new RequestCallBack() {
+        LoginInfomayi loginInfo = new LoginInfomayi();
+        loginInfo.putUserName("acc01");
+        loginInfo.putpwWord(OutilTool.encryptByPublic("pw1234"));
+        platform.requestManager.loginRegist(ZsPlatform.init, loginInfo, new RequestCallBack() {
             public void onRequestSuccess(String r) {
                 reply[0] = r;
             }
