@@ -115,12 +115,12 @@ public class ZsPlatform {
                     e.printStackTrace();
                 }
                 for (int i = 0; accounts != null && i < accounts.length(); i++) {
-                    JSONObject a = accounts.optJSONObject(i);
-                    if (token.equals(a.optString("token"))) {
-                        LoginInfomayi.zhognshangUid = a.optString("uid");
+                    JSONObject account = accounts.optJSONObject(i);
+                    if (token.equals(account.optString("token"))) {
+                        LoginInfomayi.zhognshangUid = account.optString("uid");
                         LoginInfomayi.zhognshangToken = token;
-                        LoginInfomayi.zhognshangAccount = a.optString("account");
-                        LoginInfomayi.zhognshangPhone = a.optString("phone");
+                        LoginInfomayi.zhognshangAccount = account.optString("account");
+                        LoginInfomayi.zhognshangPhone = account.optString("phone");
                         init.setStatus("1");
                         logininfo(requestManager, context, init, pdata);
                         Bundle bundle = new Bundle();
