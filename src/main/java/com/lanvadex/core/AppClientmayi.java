@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lanvadex.msdk.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +42,7 @@ public class AppClientmayi {
                     out.write((params == null ? "" : params.toString()).getBytes("UTF-8"));
                     out.close();
                     if (conn.getResponseCode() / 100 != 2) {
-                        throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
