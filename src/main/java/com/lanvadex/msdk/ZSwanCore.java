@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.bravaRa.view.com.RyGameTimeLimitDialog;
 import com.bravaRa.view.com.RyUserCenterDialog;
+import com.lanvadex.core.RequestManager;
 import com.lanvadex.db.JrttPayBean;
 import com.lanvadex.db.JrttPayDao;
 import com.lanvadex.means.HeartbeatService;
@@ -16,6 +17,7 @@ import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ZS_tongji_onlie_server;
 import com.lanvadex.msdk.api.DomainConfig;
+import com.lanvadex.msdk.api.GameTimeStatisticUtil;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
@@ -178,7 +180,7 @@ public class ZSwanCore {
             bean.setMomey(payInfo.get("money"));
             new JrttPayDao(activity).save(bean);
             SharedPreferences preferences = activity.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
-            if (preferences.getInt("age_certification", 2) == 0) {
+            if (preferences.getInt("age_certification", GameTimeStatisticUtil.AGE_ADULT) == GameTimeStatisticUtil.AGE_UNAUTHORIZED) {
                 preferences.edit().putBoolean("pay_but_not_certification", true).apply();
             }
         }
@@ -205,7 +207,7 @@ public class ZSwanCore {
      * The real-name reminder of the online service's real-name loop.
      */
     public void gameAntiAddiction_realname() {
-        new RyGameTimeLimitDialog(activity, new com.lanvadex.core.RequestManager(activity), 0, LoginInfomayi.zhognshangUid).show();
+        new RyGameTimeLimitDialog(activity, new RequestManager(activity), 0, LoginInfomayi.zhognshangUid).show();
     }
 
     public void onStart() {

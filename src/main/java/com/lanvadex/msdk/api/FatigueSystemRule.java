@@ -43,7 +43,7 @@ class FatigueSystemRule {
 
     void load() {
         systemEnabled = preferences.getBoolean("anti_addiction_system_enable", false);
-        ageCertification = FatigueAgeType.values()[preferences.getInt("age_certification", 2)];
+        ageCertification = FatigueAgeType.values()[preferences.getInt("age_certification", FatigueAgeType.AGE_ADULT.ordinal())];
         lastLoginDate = preferences.getString("login_date", "");
         userGameTime = preferences.getInt("game_time", 0);
         minorTodayGameLimitTime = preferences.getInt("game_limit_time", 1440);
