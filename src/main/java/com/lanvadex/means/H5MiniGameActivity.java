@@ -35,8 +35,7 @@ public class H5MiniGameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int id = ResourceUtil.getLayoutId(this, "ry_activity_h5_mini_game");
-        setContentView(id);
+        setContentView(ResourceUtil.getLayoutId(this, "ry_activity_h5_mini_game"));
         url = getIntent().getStringExtra("url");
         BaseZHwanCore.sendLog("MiniGame URL: " + url);
 
@@ -51,7 +50,7 @@ public class H5MiniGameActivity extends Activity {
     }
 
     private void webViewConfig() {
-        webView = (WebView) findViewById(ResourceUtil.getViewId(this, "web_view_mini_game"));
+        webView = findViewById(ResourceUtil.getViewId(this, "web_view_mini_game"));
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
