@@ -105,9 +105,9 @@ public class GameTimeStatisticUtil {
                 editor.remove("tourist_game_time");             // 游客游戏时长
 
                 if (jsonObject.getInt("is_realname") == 0) {
-                    editor.putInt("age_certification", 0);
+                    editor.putInt("age_certification", AGE_UNAUTHORIZED);
                 } else {
-                    editor.putInt("age_certification", 2);
+                    editor.putInt("age_certification", AGE_ADULT);
                 }
             } else {
                 // With status 0 the flag is still true, but age_certification and the counters
@@ -141,7 +141,7 @@ public class GameTimeStatisticUtil {
                             editor.putString("login_date", curTime);
                             editor.putInt("game_time", 0);
                         }
-                        editor.putInt("age_certification", 1);
+                        editor.putInt("age_certification", AGE_MINOR);
                         editor.putInt("game_limit_time", gameLimitTime);  // 保存游戏限制时长
                     } else if (jsonObject.getInt("is_realname") == 0) { //未实名玩家登入
                         int is_force_check = jsonObject.getInt("is_force_check");         // 是否强制验证：1不需要，2需要
@@ -163,7 +163,7 @@ public class GameTimeStatisticUtil {
                                 skipTimeLimitLoginVerification = false;
                             }
                         }
-                        editor.putInt("age_certification", 0);
+                        editor.putInt("age_certification", AGE_UNAUTHORIZED);
                         BaseZHwanCore.sendLog("规则变更：skipTimeLimitLoginVerification=" + skipTimeLimitLoginVerification + ", isForcedVerified=" + isForcedVerified);
                         if (isForcedVerified) {
                             new RyFullScreenWebDialog(context, urlWithParams, requestManager, false).show();
