@@ -211,8 +211,7 @@ public class GameTimeStatisticUtil {
                                 if (tourist_game_time >= tourist_game_time_limit) {
                                     String twiceLoginUrl = urlWithParams + "&is_twice_login=" + 1;  //   登入限制后追加 is_twice_login=1
                                     RyFullScreenWebDialog twiceLoginTouristDialog = new RyFullScreenWebDialog(context, twiceLoginUrl, requestManager);
-                                    boolean finalSkipTimeLimitLoginVerification = skipTimeLimitLoginVerification;
-                                    if (!finalSkipTimeLimitLoginVerification) {
+                                    if (!skipTimeLimitLoginVerification) {
                                         final RyAlertDialog alertDialog = new RyAlertDialog(context);
                                         alertDialog.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
                                         alertDialog.setPositiveButton("返回认证", null);
