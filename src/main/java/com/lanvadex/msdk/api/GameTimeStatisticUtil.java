@@ -384,10 +384,9 @@ public class GameTimeStatisticUtil {
         cal2.set(Calendar.HOUR_OF_DAY, 0);
         cal2.set(Calendar.MINUTE, 0);
         cal2.set(Calendar.SECOND, 0);
-        int day1 = (int) (cal1.getTime().getTime() / 1000);
-        int day2 = (int) (cal2.getTime().getTime() / 1000);
+        int seconds1 = (int) (cal1.getTime().getTime() / 1000);
+        int seconds2 = (int) (cal2.getTime().getTime() / 1000);
         // Rounding absorbs the hour a daylight-saving change adds or removes.
-        int days = (int) Math.round((day2 - day1) / 3600.0 / 24);
-        return days;
+        return (int) Math.round((seconds2 - seconds1) / 3600.0 / 24);
     }
 }
