@@ -494,7 +494,7 @@ public class EvdelixSdkWan extends ZsPlatform {
         // money is in yuan, whole or with cents. Example: "30.00" -> 3000 fen, "6.50" -> 650 fen.
         String money = payInfo.get("money");
         // The channel takes the amount in fen (1/100 yuan), so 6 yuan becomes 600.
-        int along = new BigDecimal(money).movePointRight(2).intValue();//分了，大蓝是分
+        int amountInFen = new BigDecimal(money).movePointRight(2).intValue();//分了，大蓝是分
         ChannelInterface.buy((Activity) context, orderId,
                 payInfo.get("roleid"),//订单所属角色ID
                 payInfo.get("rolename"),//订单所属角色名称
@@ -505,7 +505,7 @@ public class EvdelixSdkWan extends ZsPlatform {
                 payInfo.get("goodsId"),//订单所属道具ID
                 payInfo.get("gooddescribe"),//订单描述
                 Integer.parseInt(payInfo.get("goodsNum")),//购买数量
-                along,//订单金额(分)
+                amountInFen,//订单金额(分)
                 EvdelixRequestManager.notifyUrl,//支付结果通知地址
                 "", new IDispatcherCb() {
                     @Override
