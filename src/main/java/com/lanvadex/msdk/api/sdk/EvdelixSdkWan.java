@@ -222,17 +222,17 @@ public class EvdelixSdkWan extends ZsPlatform {
                     if (data.getBoolean("status")) {
                         init.setStatus("1");
                         JSONObject object = data.getJSONObject("info");
-                        HashMap<String, Object> map1 = new HashMap<String, Object>();
-                        map1.put("uid", object.get("uid"));
-                        map1.put("account", object.get("account"));
-                        map1.put("password", object.get("password"));
-                        map1.put("token", object.get("token"));
+                        HashMap<String, Object> infoMap = new HashMap<String, Object>();
+                        infoMap.put("uid", object.get("uid"));
+                        infoMap.put("account", object.get("account"));
+                        infoMap.put("password", object.get("password"));
+                        infoMap.put("token", object.get("token"));
 
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("status", data.get("status"));
                         map.put("flag", data.get("flag"));
                         map.put("url", data.get("url"));
-                        map.put("info", map1);
+                        map.put("info", infoMap);
                         init.setOufo(OutilTool.mapToJson(map));
                         // The account and password are also saved to the local user list.
                         SPUtils.putUserToList(context, object.getString("account"), object.getString("password"), true);
@@ -598,24 +598,24 @@ public class EvdelixSdkWan extends ZsPlatform {
      * Writes into the given map in place, replacing any caller values for these keys. The login
      * fields come from the static LoginInfomayi state, so this must run after login.
      */
-    private void setPayMap(HashMap<String, String> payMap2, InitBeanmayi data) {
-        payMap2.put("game", data.getGameId());
-        payMap2.put("userIP", data.getWifiIp());
-        payMap2.put("pid", data.getPlatform());
-        payMap2.put("cid", data.getChannel());
-        payMap2.put("areaid", data.getArea());
-        payMap2.put("pdata", OutilTool.addcommantinfo(context, data.getWifiIp(), data.getVersion()));
-        payMap2.put("aid", data.getAdId());
-        payMap2.put("atype", data.getAdType());
-        payMap2.put("token", LoginInfomayi.zhognshangToken);
-        payMap2.put("account", LoginInfomayi.zhognshangAccount);
-        payMap2.put("uid", LoginInfomayi.zhognshangUid);
+    private void setPayMap(HashMap<String, String> payMap, InitBeanmayi data) {
+        payMap.put("game", data.getGameId());
+        payMap.put("userIP", data.getWifiIp());
+        payMap.put("pid", data.getPlatform());
+        payMap.put("cid", data.getChannel());
+        payMap.put("areaid", data.getArea());
+        payMap.put("pdata", OutilTool.addcommantinfo(context, data.getWifiIp(), data.getVersion()));
+        payMap.put("aid", data.getAdId());
+        payMap.put("atype", data.getAdType());
+        payMap.put("token", LoginInfomayi.zhognshangToken);
+        payMap.put("account", LoginInfomayi.zhognshangAccount);
+        payMap.put("uid", LoginInfomayi.zhognshangUid);
         // kpid and pkid both carry getPkId(), and both keys are sent.
-        payMap2.put("kpid", data.getPkId());
-        payMap2.put("pkid", data.getPkId());
-        payMap2.put("pcid", data.getPcId());
-        payMap2.put("lid", data.getLid());
-        payMap2.put("mac", data.getMac());
-        payMap2.put("appid", data.getAppId());
+        payMap.put("kpid", data.getPkId());
+        payMap.put("pkid", data.getPkId());
+        payMap.put("pcid", data.getPcId());
+        payMap.put("lid", data.getLid());
+        payMap.put("mac", data.getMac());
+        payMap.put("appid", data.getAppId());
     }
 }
