@@ -25,7 +25,6 @@ import com.lanvadex.msdk.http.RequestParams;
 import com.bravaRa.view.RyBaseDialog;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -156,8 +155,7 @@ public class EvdelixSdkWan extends ZsPlatform {
     private void doLoginCallback(String msg) {
         // The login time is recorded before parsing, so it is set even when the response reports
         // failure or fails to parse.
-        Date date = new Date(System.currentTimeMillis());
-        init.setLogintime2(date.getTime());
+        init.setLogintime2(System.currentTimeMillis());
         JSONObject datas;
         try {
             datas = new JSONObject(msg);
@@ -213,8 +211,7 @@ public class EvdelixSdkWan extends ZsPlatform {
 
             @Override
             public void onRequestSuccess(String result) {
-                Date date = new Date(System.currentTimeMillis());
-                init.setLogintime2(date.getTime());
+                init.setLogintime2(System.currentTimeMillis());
                 init.setLoginmemory2(OutilTool.getMemory(context));
                 JSONObject data;
                 try {
