@@ -143,8 +143,8 @@ public enum EvdelixRequestManager {
                     }
 
                     @Override
-                    public void onRequestTimeout(String e2) {
-                        BaseZHwanCore.sendLog("sendPlatformLog timeout", platformNote + " -- " + e2);
+                    public void onRequestTimeout(String timeout) {
+                        BaseZHwanCore.sendLog("sendPlatformLog timeout", platformNote + " -- " + timeout);
                     }
                 }, false);
             }
