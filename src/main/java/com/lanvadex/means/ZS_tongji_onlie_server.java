@@ -40,7 +40,7 @@ public class ZS_tongji_onlie_server extends Service {
     /**
      * Multiplier that turns Cycletime from seconds into the milliseconds postDelayed expects.
      */
-    private int time_temp = 1000;// 改成毫秒
+    private int millisPerSecond = 1000;// 改成毫秒
     private int intCounter = 1;
     private Context mContext;
 
@@ -96,7 +96,7 @@ public class ZS_tongji_onlie_server extends Service {
         // The real-name loop is started only if is_service is already true when the service is
         // created.
         if (ZsPlatform.is_service) {
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * time_temp);
+            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * millisPerSecond);
         }
 
         super.onCreate();
@@ -386,9 +386,9 @@ public class ZS_tongji_onlie_server extends Service {
 
                 }
             });
-            // The period is Cycletime times time_temp, e.g. 300 gives 300000 ms. It is reposted
+            // The period is Cycletime times millisPerSecond, e.g. 300 gives 300000 ms. It is reposted
             // whatever the reply.
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * time_temp);
+            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * millisPerSecond);
         }
     };
 
