@@ -82,7 +82,7 @@ public class ZS_tongji_onlie_server extends Service {
         requestManager = new RequestManager(this);
 
         //心跳包
-        objHandler.postDelayed(mTasks,1000);
+        objHandler.postDelayed(heartbeatTask,1000);
 
         //封禁检测
         objHandler.postDelayed(checkBanOffTask,1500);
@@ -96,7 +96,7 @@ public class ZS_tongji_onlie_server extends Service {
         // The real-name loop is started only if is_service is already true when the service is
         // created.
         if (ZsPlatform.is_service) {
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * millisPerSecond);
+            objHandler.postDelayed(realNameTask, ZsPlatform.Cycletime * millisPerSecond);
         }
 
         super.onCreate();
@@ -110,9 +110,9 @@ public class ZS_tongji_onlie_server extends Service {
     @Override
     public void onDestroy() {
         // Every loop posted on objHandler is removed here so none runs after the service is gone.
-        objHandler.removeCallbacks(mTasks);
+        objHandler.removeCallbacks(heartbeatTask);
         objHandler.removeCallbacks(checkBanOffTask);
-        objHandler.removeCallbacks(m_realname_Tasks);
+        objHandler.removeCallbacks(realNameTask);
         objHandler.removeCallbacks(gameOnlineTask);
         objHandler.removeCallbacks(redPacketBenefitTask);
         intCounter = 0;
@@ -128,9 +128,9 @@ public class ZS_tongji_onlie_server extends Service {
     }
 
     /**
-     * mTasks业务逻辑
+     * heartbeatTask业务逻辑
      */
-    private Runnable mTasks = new Runnable() {
+    private Runnable heartbeatTask = new Runnable() {
         @Override
         public void run() {
             intCounter++;
@@ -359,7 +359,7 @@ public class ZS_tongji_onlie_server extends Service {
     /**
      * 实名防沉迷
      */
-    private Runnable m_realname_Tasks = new Runnable() {
+    private Runnable realNameTask = new Runnable() {
         @Override
         public void run() {
             requestManager.real_online(pid, uid, aid, cid, game, "1", "300", new RequestCallBack() {
@@ -388,7 +388,7 @@ public class ZS_tongji_onlie_server extends Service {
             });
             // The period is Cycletime times millisPerSecond, e.g. 300 gives 300000 ms. It is reposted
             // whatever the reply.
-            objHandler.postDelayed(m_realname_Tasks, ZsPlatform.Cycletime * millisPerSecond);
+            objHandler.postDelayed(realNameTask, ZsPlatform.Cycletime * millisPerSecond);
         }
     };
 
