@@ -615,7 +615,6 @@ public class ZS_tongji_onlie_server extends Service {
                 + "&messageApi=" + OutilString.MESSAGE_API
                 + "&osid=1";
         // The dialog is attached to whatever activity is on top at click time.
-        RyHalfScreenWebDialog ryHalfScreenWebDialog = new RyHalfScreenWebDialog(OutilTool.getTopActivityInstance(), messageH5, requestManager);
-        ryHalfScreenWebDialog.show();
+        new RyHalfScreenWebDialog(OutilTool.getTopActivityInstance(), messageH5, requestManager).show();
     }
 }
