@@ -91,16 +91,16 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
     }
 
     private boolean matchLastEvent(ConversionEventBean conversionEventBean) {
-        SharedPreferences mPreferences = getSharedPreferences("conversion_log", Context.MODE_PRIVATE);
-        ConversionEventBean zhpnConversion = new ConversionEventBean();
-        zhpnConversion.setUid(mPreferences.getString("uid", ""));
-        zhpnConversion.setTime(mPreferences.getString("time", ""));
-        zhpnConversion.setEvent(mPreferences.getInt("event", 0));
+        SharedPreferences preferences = getSharedPreferences("conversion_log", Context.MODE_PRIVATE);
+        ConversionEventBean storedEvent = new ConversionEventBean();
+        storedEvent.setUid(preferences.getString("uid", ""));
+        storedEvent.setTime(preferences.getString("time", ""));
+        storedEvent.setEvent(preferences.getInt("event", 0));
 
-        if (zhpnConversion.isSameEvent(conversionEventBean)) {
+        if (storedEvent.isSameEvent(conversionEventBean)) {
             return true;
         } else {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("uid", conversionEventBean.getUid());
             editor.putString("time", conversionEventBean.getTime());
             editor.putInt("event", conversionEventBean.getEvent());
