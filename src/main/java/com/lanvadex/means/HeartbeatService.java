@@ -146,9 +146,9 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
         }
     }
 
-    public static boolean isRunning(Context mContext) {
-        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
+    public static boolean isRunning(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals("com.lanvadex.means.HeartbeatService")) {
                 return true;
