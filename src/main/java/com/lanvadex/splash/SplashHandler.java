@@ -387,17 +387,17 @@ public class SplashHandler {
             parameters.put("nm", splashDeviceData.getNetState());
             parameters.put("idfa", splashDeviceData.getImei());
 
-            JSONObject parameters2 = new JSONObject();
-            parameters2.put("adtype", splashGameData.getAdType());
-            parameters2.put("game", splashGameData.getGameId());
-            parameters2.put("areaId", splashGameData.getAreaId());
-            parameters2.put("pid", splashGameData.getPlatformId());
-            parameters2.put("cid", splashGameData.getCId());
-            parameters2.put("aid", splashGameData.getAdId());
+            JSONObject gameParameters = new JSONObject();
+            gameParameters.put("adtype", splashGameData.getAdType());
+            gameParameters.put("game", splashGameData.getGameId());
+            gameParameters.put("areaId", splashGameData.getAreaId());
+            gameParameters.put("pid", splashGameData.getPlatformId());
+            gameParameters.put("cid", splashGameData.getCId());
+            gameParameters.put("aid", splashGameData.getAdId());
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("pdata", parameters.toString());
-            requestParams.put("gdata", parameters2.toString());
+            requestParams.put("gdata", gameParameters.toString());
             requestParams.put("rectime", rectime);
             requestParams.put("type", "open");
 
