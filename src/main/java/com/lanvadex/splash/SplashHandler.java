@@ -410,18 +410,18 @@ public class SplashHandler {
 
             // The signature covers only the pdata fields and these six game fields. A gdata key
             // missing here is sent unsigned.
-            TreeMap<String, Object> setParams = new TreeMap<String, Object>();
-            setParams.put("pid", splashGameData.getPlatformId());
-            setParams.put("cid", splashGameData.getCId());
-            setParams.put("aid", splashGameData.getAdId());
-            setParams.put("game", splashGameData.getGameId());
-            setParams.put("areaId", splashGameData.getAreaId());
-            setParams.put("adtype", splashGameData.getAdType());
+            TreeMap<String, Object> signedGameParams = new TreeMap<String, Object>();
+            signedGameParams.put("pid", splashGameData.getPlatformId());
+            signedGameParams.put("cid", splashGameData.getCId());
+            signedGameParams.put("aid", splashGameData.getAdId());
+            signedGameParams.put("game", splashGameData.getGameId());
+            signedGameParams.put("areaId", splashGameData.getAreaId());
+            signedGameParams.put("adtype", splashGameData.getAdType());
 
             // The fields are sorted by key and written as key=value&, game fields after pdata,
             // then rectime is appended and the result is MD5 hashed. For example, {a:1,b:2}, {c:3}
             // and rectime 100 give "a=1&b=2&c=3&100".
-            String sign = mapToUrlStr(jsonToTreeMap(parameters)) + mapToUrlStr(setParams) + rectime;
+            String sign = mapToUrlStr(jsonToTreeMap(parameters)) + mapToUrlStr(signedGameParams) + rectime;
             LogUtil.d(sign);
             requestParams.put("sign", RequestManager.getMd5(sign));
             // 数据上报
