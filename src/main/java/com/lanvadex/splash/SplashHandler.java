@@ -100,9 +100,9 @@ public class SplashHandler {
             setIdfa(activity, false);
         } else {
             LogUtil.v("系统大于23，需要动态申请权限...");
-            int READ_PHONE_STATE_PERMISSION =
+            int readPhoneStatePermission =
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            int WRITE_EXTERNAL_STORAGE_PERMISSION =
+            int writeStoragePermission =
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissionList = new ArrayList<>();
 
@@ -121,13 +121,13 @@ public class SplashHandler {
                 LogUtil.w("所有权限都不能申请");
                 skipRequestPermission = true;
             }
-            if (READ_PHONE_STATE_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+            if (readPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.v("READ_PHONE_STATE 权限已经存在");
                 // With phone state already granted, storage is requested only on first open. Later
                 // runs read identifiers directly.
                 if ((isFirstOpen != null) && isFirstOpen && !removeAllPermissions) {
                     //除了 READ_PHONE_STATE 权限，还需要申请存储权限
-                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.v("WRITE_EXTERNAL_STORAGE 权限不存在，立即申请");
                         ActivityCompat.requestPermissions(activity, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1025);
@@ -145,7 +145,7 @@ public class SplashHandler {
                 } else {
                     LogUtil.v("READ_PHONE_STATE 权限不存在，加入申请列表");
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.v("WRITE_EXTERNAL_STORAGE 权限不存在，加入申请列表");
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
