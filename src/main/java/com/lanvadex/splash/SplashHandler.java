@@ -191,10 +191,9 @@ public class SplashHandler {
         } else {
             // Android 10 以下读取 IMEI
             try {
-                int iSysSdk = Build.VERSION.SDK_INT;
                 // getDeviceId is only attempted below Android 10. From Q on, ordinary apps cannot
                 // read the device ID.
-                if (iSysSdk < Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     TelephonyManager tm = (TelephonyManager) activity
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceId = tm.getDeviceId();
@@ -425,8 +424,7 @@ public class SplashHandler {
             LogUtil.d(sign);
             requestParams.put("sign", RequestManager.getMd5(sign));
             // 数据上报
-            RequestManager requestManager = new RequestManager(context);
-            requestManager.statisticsSplashInit(splashGameData.getPlatformId(), requestParams, null);
+            new RequestManager(context).statisticsSplashInit(splashGameData.getPlatformId(), requestParams, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
