@@ -22,19 +22,19 @@ public class InitBeanmayi {
     private long logintime2, loginmemory2;
 
     public InitBeanmayi(Context context, String platform) {
-        Properties p = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+        Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
         this.platform = platform;
-        gameId = p.getProperty("game_id", "");
-        pkId = p.getProperty("pkid", "");
-        appId = p.getProperty("appid", "");
-        channel = p.getProperty("cid", "");
-        pcId = p.getProperty("pcid", "");
-        adId = p.getProperty("aid", "");
-        adType = p.getProperty("adtype", "");
-        area = p.getProperty("area_id", "");
-        lid = p.getProperty("lid", "");
-        version = p.getProperty("sdk_version", "");
-        sendPlatformLog = "1".equals(p.getProperty("send_platform_log"));
+        gameId = properties.getProperty("game_id", "");
+        pkId = properties.getProperty("pkid", "");
+        appId = properties.getProperty("appid", "");
+        channel = properties.getProperty("cid", "");
+        pcId = properties.getProperty("pcid", "");
+        adId = properties.getProperty("aid", "");
+        adType = properties.getProperty("adtype", "");
+        area = properties.getProperty("area_id", "");
+        lid = properties.getProperty("lid", "");
+        version = properties.getProperty("sdk_version", "");
+        sendPlatformLog = "1".equals(properties.getProperty("send_platform_log"));
     }
 
     public String getPlatform() { return platform; }
