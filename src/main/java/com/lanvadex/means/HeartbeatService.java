@@ -91,16 +91,16 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
     }
 
     private boolean matchLastEvent(ConversionEventBean conversionEventBean) {
-        SharedPreferences mPreferences = getSharedPreferences("conversion_log", Context.MODE_PRIVATE);
-        ConversionEventBean zhpnConversion = new ConversionEventBean();
-        zhpnConversion.setUid(mPreferences.getString("uid", ""));
-        zhpnConversion.setTime(mPreferences.getString("time", ""));
-        zhpnConversion.setEvent(mPreferences.getInt("event", 0));
+        SharedPreferences preferences = getSharedPreferences("conversion_log", Context.MODE_PRIVATE);
+        ConversionEventBean storedEvent = new ConversionEventBean();
+        storedEvent.setUid(preferences.getString("uid", ""));
+        storedEvent.setTime(preferences.getString("time", ""));
+        storedEvent.setEvent(preferences.getInt("event", 0));
 
-        if (zhpnConversion.isSameEvent(conversionEventBean)) {
+        if (storedEvent.isSameEvent(conversionEventBean)) {
             return true;
         } else {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("uid", conversionEventBean.getUid());
             editor.putString("time", conversionEventBean.getTime());
             editor.putInt("event", conversionEventBean.getEvent());
@@ -146,9 +146,9 @@ public class HeartbeatService extends Service implements DownloadManager.Downloa
         }
     }
 
-    public static boolean isRunning(Context mContext) {
-        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
+    public static boolean isRunning(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals("com.lanvadex.means.HeartbeatService")) {
                 return true;

@@ -100,9 +100,9 @@ public class SplashHandler {
             setIdfa(activity, false);
         } else {
             LogUtil.v("系统大于23，需要动态申请权限...");
-            int READ_PHONE_STATE_PERMISSION =
+            int readPhoneStatePermission =
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            int WRITE_EXTERNAL_STORAGE_PERMISSION =
+            int writeStoragePermission =
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissionList = new ArrayList<>();
 
@@ -121,13 +121,13 @@ public class SplashHandler {
                 LogUtil.w("所有权限都不能申请");
                 skipRequestPermission = true;
             }
-            if (READ_PHONE_STATE_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+            if (readPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.v("READ_PHONE_STATE 权限已经存在");
                 // With phone state already granted, storage is requested only on first open. Later
                 // runs read identifiers directly.
                 if ((isFirstOpen != null) && isFirstOpen && !removeAllPermissions) {
                     //除了 READ_PHONE_STATE 权限，还需要申请存储权限
-                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.v("WRITE_EXTERNAL_STORAGE 权限不存在，立即申请");
                         ActivityCompat.requestPermissions(activity, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1025);
@@ -145,7 +145,7 @@ public class SplashHandler {
                 } else {
                     LogUtil.v("READ_PHONE_STATE 权限不存在，加入申请列表");
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
-                    if (WRITE_EXTERNAL_STORAGE_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         LogUtil.v("WRITE_EXTERNAL_STORAGE 权限不存在，加入申请列表");
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -191,10 +191,9 @@ public class SplashHandler {
         } else {
             // Android 10 以下读取 IMEI
             try {
-                int iSysSdk = Build.VERSION.SDK_INT;
                 // getDeviceId is only attempted below Android 10. From Q on, ordinary apps cannot
                 // read the device ID.
-                if (iSysSdk < Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     TelephonyManager tm = (TelephonyManager) activity
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceId = tm.getDeviceId();
@@ -387,17 +386,17 @@ public class SplashHandler {
             parameters.put("nm", splashDeviceData.getNetState());
             parameters.put("idfa", splashDeviceData.getImei());
 
-            JSONObject parameters2 = new JSONObject();
-            parameters2.put("adtype", splashGameData.getAdType());
-            parameters2.put("game", splashGameData.getGameId());
-            parameters2.put("areaId", splashGameData.getAreaId());
-            parameters2.put("pid", splashGameData.getPlatformId());
-            parameters2.put("cid", splashGameData.getCId());
-            parameters2.put("aid", splashGameData.getAdId());
+            JSONObject gameParameters = new JSONObject();
+            gameParameters.put("adtype", splashGameData.getAdType());
+            gameParameters.put("game", splashGameData.getGameId());
+            gameParameters.put("areaId", splashGameData.getAreaId());
+            gameParameters.put("pid", splashGameData.getPlatformId());
+            gameParameters.put("cid", splashGameData.getCId());
+            gameParameters.put("aid", splashGameData.getAdId());
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("pdata", parameters.toString());
-            requestParams.put("gdata", parameters2.toString());
+            requestParams.put("gdata", gameParameters.toString());
             requestParams.put("rectime", rectime);
             requestParams.put("type", "open");
 
@@ -410,23 +409,22 @@ public class SplashHandler {
 
             // The signature covers only the pdata fields and these six game fields. A gdata key
             // missing here is sent unsigned.
-            TreeMap<String, Object> setParams = new TreeMap<String, Object>();
-            setParams.put("pid", splashGameData.getPlatformId());
-            setParams.put("cid", splashGameData.getCId());
-            setParams.put("aid", splashGameData.getAdId());
-            setParams.put("game", splashGameData.getGameId());
-            setParams.put("areaId", splashGameData.getAreaId());
-            setParams.put("adtype", splashGameData.getAdType());
+            TreeMap<String, Object> signedGameParams = new TreeMap<String, Object>();
+            signedGameParams.put("pid", splashGameData.getPlatformId());
+            signedGameParams.put("cid", splashGameData.getCId());
+            signedGameParams.put("aid", splashGameData.getAdId());
+            signedGameParams.put("game", splashGameData.getGameId());
+            signedGameParams.put("areaId", splashGameData.getAreaId());
+            signedGameParams.put("adtype", splashGameData.getAdType());
 
             // The fields are sorted by key and written as key=value&, game fields after pdata,
             // then rectime is appended and the result is MD5 hashed. For example, {a:1,b:2}, {c:3}
             // and rectime 100 give "a=1&b=2&c=3&100".
-            String sign = mapToUrlStr(jsonToTreeMap(parameters)) + mapToUrlStr(setParams) + rectime;
+            String sign = mapToUrlStr(jsonToTreeMap(parameters)) + mapToUrlStr(signedGameParams) + rectime;
             LogUtil.d(sign);
             requestParams.put("sign", RequestManager.getMd5(sign));
             // 数据上报
-            RequestManager requestManager = new RequestManager(context);
-            requestManager.statisticsSplashInit(splashGameData.getPlatformId(), requestParams, null);
+            new RequestManager(context).statisticsSplashInit(splashGameData.getPlatformId(), requestParams, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -105,9 +105,9 @@ public class GameTimeStatisticUtil {
                 editor.remove("tourist_game_time");             // 游客游戏时长
 
                 if (jsonObject.getInt("is_realname") == 0) {
-                    editor.putInt("age_certification", 0);
+                    editor.putInt("age_certification", AGE_UNAUTHORIZED);
                 } else {
-                    editor.putInt("age_certification", 2);
+                    editor.putInt("age_certification", AGE_ADULT);
                 }
             } else {
                 // With status 0 the flag is still true, but age_certification and the counters
@@ -141,7 +141,7 @@ public class GameTimeStatisticUtil {
                             editor.putString("login_date", curTime);
                             editor.putInt("game_time", 0);
                         }
-                        editor.putInt("age_certification", 1);
+                        editor.putInt("age_certification", AGE_MINOR);
                         editor.putInt("game_limit_time", gameLimitTime);  // 保存游戏限制时长
                     } else if (jsonObject.getInt("is_realname") == 0) { //未实名玩家登入
                         int is_force_check = jsonObject.getInt("is_force_check");         // 是否强制验证：1不需要，2需要
@@ -163,7 +163,7 @@ public class GameTimeStatisticUtil {
                                 skipTimeLimitLoginVerification = false;
                             }
                         }
-                        editor.putInt("age_certification", 0);
+                        editor.putInt("age_certification", AGE_UNAUTHORIZED);
                         BaseZHwanCore.sendLog("规则变更：skipTimeLimitLoginVerification=" + skipTimeLimitLoginVerification + ", isForcedVerified=" + isForcedVerified);
                         if (isForcedVerified) {
                             new RyFullScreenWebDialog(context, urlWithParams, requestManager, false).show();
@@ -211,8 +211,7 @@ public class GameTimeStatisticUtil {
                                 if (tourist_game_time >= tourist_game_time_limit) {
                                     String twiceLoginUrl = urlWithParams + "&is_twice_login=" + 1;  //   登入限制后追加 is_twice_login=1
                                     RyFullScreenWebDialog twiceLoginTouristDialog = new RyFullScreenWebDialog(context, twiceLoginUrl, requestManager);
-                                    boolean finalSkipTimeLimitLoginVerification = skipTimeLimitLoginVerification;
-                                    if (!finalSkipTimeLimitLoginVerification) {
+                                    if (!skipTimeLimitLoginVerification) {
                                         final RyAlertDialog alertDialog = new RyAlertDialog(context);
                                         alertDialog.setMessage("根据国家规定，完成充值或继续游戏需要先实名；为保证您的游戏体验，请尽快完成实名认证。");
                                         alertDialog.setPositiveButton("返回认证", null);
@@ -385,10 +384,9 @@ public class GameTimeStatisticUtil {
         cal2.set(Calendar.HOUR_OF_DAY, 0);
         cal2.set(Calendar.MINUTE, 0);
         cal2.set(Calendar.SECOND, 0);
-        int day1 = (int) (cal1.getTime().getTime() / 1000);
-        int day2 = (int) (cal2.getTime().getTime() / 1000);
+        int seconds1 = (int) (cal1.getTime().getTime() / 1000);
+        int seconds2 = (int) (cal2.getTime().getTime() / 1000);
         // Rounding absorbs the hour a daylight-saving change adds or removes.
-        int days = (int) Math.round((day2 - day1) / 3600.0 / 24);
-        return days;
+        return (int) Math.round((seconds2 - seconds1) / 3600.0 / 24);
     }
 }
