@@ -36,7 +36,7 @@ public class RyPhoneWindow extends PopupWindow {
         this.mPhoneList = list;
         View contentView=View.inflate(mContext, OutilTool.getIdByName("ry_select_account_popup_dialog","layout",mContext.getPackageName(),mContext), null);
         Activity activity = (Activity) mContext;
-        WindowManager windowManager = (WindowManager)activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         int width=windowManager.getDefaultDisplay().getWidth();
         Properties properties = OutilTool.readPropertites(mContext,OutilString.CONFIG_FILE);
         String fullScreen = properties.getProperty("isFullscreen","0");
@@ -58,15 +58,15 @@ public class RyPhoneWindow extends PopupWindow {
         //设置背景色
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview","style",mContext.getPackageName(),mContext));
-        mListView = (ListView)contentView. findViewById(OutilTool.getIdByName("listaccuont","id",mContext.getPackageName(),mContext));
+        mListView = contentView. findViewById(OutilTool.getIdByName("listaccuont","id",mContext.getPackageName(),mContext));
         mAdapter = new PhoneListAdapter(mContext,this,activity.getLayoutInflater(),list, new ZSResultListener(){
             @Override
             public void onSuccess(Bundle data) {
-                String jwt = data.getString("phone");
-                String account = data.getString("token");
+                String phone = data.getString("phone");
+                String token = data.getString("token");
                 boolean istemp=data.getBoolean("istemp");
                 setListViewHeightBasedOnChildren(mListView,mAdapter);
-                onPopListener.onSuccess(jwt,account,istemp);
+                onPopListener.onSuccess(phone,token,istemp);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class RyPhoneWindow extends PopupWindow {
 
     private OnPopListener onPopListener;
     public interface OnPopListener{
-        void onSuccess(String token,String account,boolean istemp);
+        void onSuccess(String phone,String token,boolean istemp);
         void onFailure();
     }
 }
