@@ -119,7 +119,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
 
     private boolean allowPhoneAuthLogin;
 
-    public RyTraditionalLoginDialog(Context context, TgPlatFormListener tgSdkLoginListener, InitBeanmayi initBean, RequestManager requestManager, int loginType, ZsPlatform zsPlatform, boolean islogout, RealNameSingleListener realNameSingleListener) {
+    public RyTraditionalLoginDialog(Context context, TgPlatFormListener tgSdkLoginListener, InitBeanmayi initBean, RequestManager requestManager, int loginType, ZsPlatform zsPlatform, boolean allowPhoneAuthLogin, RealNameSingleListener realNameSingleListener) {
         super(context);
         this.context = context;
         this.loginListener = tgSdkLoginListener;
@@ -127,7 +127,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
         this.rManager = requestManager;
         this.realNameSingleListener = realNameSingleListener;
         this.zsPlatform = zsPlatform;
-        this.allowPhoneAuthLogin = islogout;
+        this.allowPhoneAuthLogin = allowPhoneAuthLogin;
         this.loginType = loginType;
     }
 
@@ -196,8 +196,8 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
     }
 
     @Override
-    public void setOnfailture(int d, String errMsg) {
-        if (3==d) {
+    public void setOnfailture(int code, String errMsg) {
+        if (RyLoginPresenter.login_fail == code) {
             if(actionDialog==null){
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -208,7 +208,7 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else  if (1==d) {
+        } else  if (RyLoginPresenter.register_fail == code) {
             if(actionDialog==null){
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -452,15 +452,15 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
 
                 // Merge device accounts once, skipping those already saved locally
                 if (!deviceAccountAlreadyPack && deviceAccountList.size() > 0) {
-                    for (UserInfoBean list : accountList) {
+                    for (UserInfoBean saved : accountList) {
                             for (UserInfoBean device : deviceAccountList) {
-                                String tempAcc = list.getPhone();
-                                String tempToken = device.getPhone();
+                                String savedPhone = saved.getPhone();
+                                String devicePhone = device.getPhone();
                                 boolean isSame = false;
-                                if (!TextUtils.isEmpty(tempAcc) && !TextUtils.isEmpty(tempToken) && !"null".equals(tempAcc) && !"null".equals(tempToken)) {
-                                    isSame = tempAcc.equals(tempToken);
+                                if (!TextUtils.isEmpty(savedPhone) && !TextUtils.isEmpty(devicePhone) && !"null".equals(savedPhone) && !"null".equals(devicePhone)) {
+                                    isSame = savedPhone.equals(devicePhone);
                                 }
-                                if (device.getAccount().equals(list.getAccount()) || list.getAccount().equals(device.getPhone()) || isSame) {
+                                if (device.getAccount().equals(saved.getAccount()) || saved.getAccount().equals(device.getPhone()) || isSame) {
                                     deviceAccountList.remove(device);
                                     Log.e("zss", "List Remove, What's Left: " + deviceAccountList.size());
                                     break;
