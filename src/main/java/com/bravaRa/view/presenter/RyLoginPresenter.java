@@ -50,8 +50,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
      * Static, so one list is shared by every presenter instance in the process.
      */
     public static List<String> deviceUidList = new ArrayList<>();
-    public RyLoginPresenter(RyLoginView lo) {
-        this.loginview = lo;
+    public RyLoginPresenter(RyLoginView view) {
+        this.loginview = view;
     }
 
     /**
@@ -93,8 +93,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     // login time is in epoch milliseconds.
                     Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                     init.setLogintime2(date.getTime());
-                    long m = OutilTool.getMemory(context);
-                    init.setLoginmemory2(m);
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     // Any key below that is read with getBoolean, getString, get or getJSONObject
                     // throws JSONException when it is absent. That ends in the catch block, where
@@ -229,8 +228,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                 try{
                     Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                     init.setLogintime2(date.getTime());
-                    long m = OutilTool.getMemory(context);
-                    init.setLoginmemory2(m);
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     object = new JSONObject(resul);
                     boolean state = object.getBoolean("status");
@@ -352,8 +350,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                 try {
                     Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                     init.setLogintime2(date.getTime());
-                    long m = OutilTool.getMemory(context);
-                    init.setLoginmemory2(m);
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     JSONObject object = new JSONObject(resul);
                     boolean state = object.getBoolean("status");
@@ -495,8 +492,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                 // block, so they are stored even when the body fails to parse.
                 Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                 ZsPlatform.init.setLogintime2(date.getTime());
-                long m = OutilTool.getMemory(context);
-                ZsPlatform.init.setLoginmemory2(m);
+                ZsPlatform.init.setLoginmemory2(OutilTool.getMemory(context));
                 try {
                     JSONObject object = new JSONObject(resul);
                     boolean state = object.getBoolean("status");
@@ -594,12 +590,12 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
     }
 
     //获取验证码
-    public void getSmsCode(String noTouristToLogin, RequestManager rManager, String phone, Context context) {
+    public void getSmsCode(String type, RequestManager rManager, String phone, Context context) {
         // ANDROID_ID is sent as the device identifier for the code request.
-        String account = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The phone is trimmed, so surrounding spaces in the input do not reach the server.
-        rManager.Smcode("", phone.trim(), account, noTouristToLogin, new RequestCallBack() {
+        rManager.Smcode("", phone.trim(), androidId, type, new RequestCallBack() {
             @Override
             public void onRequestError(String resul) {
                 loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
