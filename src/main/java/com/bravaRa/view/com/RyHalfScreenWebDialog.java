@@ -45,22 +45,22 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
         View view = View.inflate(getContext(), OutilTool.getIdByName("ry_half_screen_web_dialog","layout",getContext()), null);
         setContentView(view);
         setCancelable(false);
-        ivDialogDismissLandscape = (ImageView) view.findViewById(OutilTool.getIdByName("iv_dialog_dismiss_landscape","id",getContext()));
-        ivDialogDismissPortrait = (ImageView) view.findViewById(OutilTool.getIdByName("iv_dialog_dismiss_portrait","id",getContext()));
+        ivDialogDismissLandscape = view.findViewById(OutilTool.getIdByName("iv_dialog_dismiss_landscape","id",getContext()));
+        ivDialogDismissPortrait = view.findViewById(OutilTool.getIdByName("iv_dialog_dismiss_portrait","id",getContext()));
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            DisplayMetrics m = getContext().getResources().getDisplayMetrics();
+            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             if (OutilTool.isPortrait(getContext())) {
                 dialogWindow.setGravity(Gravity.BOTTOM);
-                lp.height = (int) (m.heightPixels / 7 * 6);
+                lp.height = metrics.heightPixels / 7 * 6;
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.VISIBLE);
                 ivDialogDismissLandscape.setVisibility(View.GONE);
             } else {
                 dialogWindow.setGravity(Gravity.START);
-                lp.width = (int) m.heightPixels + DisplayUtils.dp2px(getContext(), 44.0F);
+                lp.width = metrics.heightPixels + DisplayUtils.dp2px(getContext(), 44.0F);
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 ivDialogDismissPortrait.setVisibility(View.GONE);
                 ivDialogDismissLandscape.setVisibility(View.VISIBLE);

@@ -54,11 +54,11 @@ public class RyRedPacketDetailDialog extends RYDialog {
 		if (dialogWindow != null) {
 			dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			DisplayMetrics m = getContext().getResources().getDisplayMetrics();
+			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 			if (OutilTool.isPortrait(getContext())) {
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			} else {
-				lp.width = (int) (m.widthPixels / 3 * 2);
+				lp.width = metrics.widthPixels / 3 * 2;
 				lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			}
 		}
