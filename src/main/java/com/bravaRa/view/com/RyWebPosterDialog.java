@@ -61,10 +61,10 @@ public class RyWebPosterDialog extends RYDialog {
         params.width = (int) (params.height * 4.0 / 3);
       }
 
-      CornersWebView webView = (CornersWebView) findViewById(ResourceUtil.getViewId(getContext(), "webView"));
+      CornersWebView webView = findViewById(ResourceUtil.getViewId(getContext(), "webView"));
 
       // 关闭按钮
-      ImageView imgClose = (ImageView) findViewById(ResourceUtil.getViewId(getContext(), "imgClose"));
+      ImageView imgClose = findViewById(ResourceUtil.getViewId(getContext(), "imgClose"));
       imgClose.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -106,7 +106,7 @@ public class RyWebPosterDialog extends RYDialog {
       webView.addJavascriptInterface(new RyWebScriptInterface(this, new RequestManager(getContext()), true), "android");
 
       // 不允许混合内容
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       }
 
