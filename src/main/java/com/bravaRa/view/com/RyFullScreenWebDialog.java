@@ -29,12 +29,12 @@ public class RyFullScreenWebDialog extends RYDialog {
         this(context, url, requestManager, true);
     }
 
-    public RyFullScreenWebDialog(Context context, String url, RequestManager requestManager, boolean canDismissByBackKey) {
+    public RyFullScreenWebDialog(Context context, String url, RequestManager requestManager, boolean cancelable) {
         super(context);
         mContext = context;
         mUrl = url;
         mRequestManager = requestManager;
-        mCancelable = canDismissByBackKey;
+        mCancelable = cancelable;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RyFullScreenWebDialog extends RYDialog {
         mWebView.setWebViewClient(new RyWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.addJavascriptInterface(new RyWebScriptInterface(this, mRequestManager, mCancelable), "android");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.loadUrl(mUrl);
