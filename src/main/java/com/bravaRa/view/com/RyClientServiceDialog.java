@@ -65,14 +65,14 @@ public class RyClientServiceDialog extends RyComDialog {
     }
 
     private void initView() {
-        llClientService = (LinearLayout) rootView.findViewById(OutilTool.getIdByName("ll_client_service", "id",
+        llClientService = rootView.findViewById(OutilTool.getIdByName("ll_client_service", "id",
                 mContext.getPackageName(), mContext));
-        ivFeedback = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_client_service_feedback", "id",
+        ivFeedback = rootView.findViewById(OutilTool.getIdByName("iv_client_service_feedback", "id",
                 mContext.getPackageName(), mContext));
-        ivBandingPhone = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_client_service_banding_phone",
+        ivBandingPhone = rootView.findViewById(OutilTool.getIdByName("iv_client_service_banding_phone",
                 "id",
                 mContext.getPackageName(), mContext));
-        ivBack = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(),
+        ivBack = rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(),
                 mContext));
     }
 
@@ -123,12 +123,11 @@ public class RyClientServiceDialog extends RyComDialog {
 
 
         UserInfo userInfo = OutilTool.getUserInfo(mContext);
-        isHasAccount = userInfo != null && !TextUtils.isEmpty(userInfo.getUid()) ? true : false;
+        isHasAccount = userInfo != null && !TextUtils.isEmpty(userInfo.getUid());
         ivBandingPhone.setVisibility(isHasAccount ? View.VISIBLE : View.INVISIBLE);
-        isLoginIng = !TextUtils.isEmpty(LoginInfomayi.zhognshangToken) ? true : false;
+        isLoginIng = !TextUtils.isEmpty(LoginInfomayi.zhognshangToken);
         boolean isFrontTab = "1".equals(ZsPlatform.init.getPlatform()) ||
-                ("9".equals(ZsPlatform.init.getPlatform()) && BaseZHwanCore.isSwitch) ? true :
-                false;
+                ("9".equals(ZsPlatform.init.getPlatform()) && BaseZHwanCore.isSwitch);
         ivFeedback.setVisibility(isFrontTab ? View.VISIBLE : View.GONE);
     }
 
@@ -157,14 +156,14 @@ public class RyClientServiceDialog extends RyComDialog {
                                 JSONObject obj = new JSONObject(json).optJSONObject("info");
                                 int count = obj.optInt("count");
                                 JSONArray list = obj.optJSONArray("data");
-                                JSONObject arr;
+                                JSONObject item;
 
                                 llClientService.removeAllViews();
 
                                 for (int i = 0; i < count; i++) {
-                                    arr = new JSONObject(list.getString(i));
-                                    String contact_way = arr.getString("contact_way");
-                                    final String number = arr.getString("number");
+                                    item = new JSONObject(list.getString(i));
+                                    String contact_way = item.getString("contact_way");
+                                    final String number = item.getString("number");
 
                                     if (!TextUtils.isEmpty(number)) {
                                         String resName = "ry_ic_client_service_qq";
@@ -214,13 +213,13 @@ public class RyClientServiceDialog extends RyComDialog {
                                         View view = View.inflate(mContext, OutilTool.getIdByName(
                                                 "ry_landport_client_service_center_dialog_item", "layout",
                                                 mContext.getPackageName(), mContext), null);
-                                        ImageView ivClientService = (ImageView) view.findViewById(OutilTool.getIdByName(
+                                        ImageView ivClientService = view.findViewById(OutilTool.getIdByName(
                                                 "iv_client_service", "id", mContext.getPackageName(), mContext));
-                                        TextView tvClientServiceTitle = (TextView) view.findViewById(OutilTool.getIdByName(
+                                        TextView tvClientServiceTitle = view.findViewById(OutilTool.getIdByName(
                                                 "tv_client_service_title", "id", mContext.getPackageName(), mContext));
-                                        TextView tvClientService = (TextView) view.findViewById(OutilTool.getIdByName(
+                                        TextView tvClientService = view.findViewById(OutilTool.getIdByName(
                                                 "tv_client_service", "id", mContext.getPackageName(), mContext));
-                                        TextView tvClientServiceCopy = (TextView) view.findViewById(OutilTool.getIdByName(
+                                        TextView tvClientServiceCopy = view.findViewById(OutilTool.getIdByName(
                                                 "tv_client_service_copy", "id", mContext.getPackageName(), mContext));
 
                                         ivClientService.setImageResource(OutilTool.getIdByName(
