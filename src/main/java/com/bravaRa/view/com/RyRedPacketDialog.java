@@ -56,8 +56,8 @@ public class RyRedPacketDialog extends RYDialog {
 			public void onLimitClick(View v) {
 				int benefitId = benefitBundle.getInt("benefit_id");
 				int itemId = benefitBundle.getInt("item_id");
-				String imei = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-				requestManager.getReward(benefitId, itemId, imei, 1, new RequestCallBack() {
+				String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+				requestManager.getReward(benefitId, itemId, androidId, 1, new RequestCallBack() {
 					@Override
 					public void onRequestSuccess(String data) {
 						try {
