@@ -583,12 +583,12 @@ public class RyTraditionalLoginDialog extends RyBaseDialog<RyLoginView, RyLoginP
                                 String account = js.optString("account");
                                 String phone = js.optString("phone");
                                 String token = js.optString("token");
-                                UserInfoBean phoneUser = new UserInfoBean();
-                                phoneUser.setAccount(account);
-                                phoneUser.setToken(token);
-                                phoneUser.setPhone(phone);
-                                phoneUser.setUpwd(uPwd);
-                                deviceAccountList.add(phoneUser);
+                                UserInfoBean deviceUser = new UserInfoBean();
+                                deviceUser.setAccount(account);
+                                deviceUser.setToken(token);
+                                deviceUser.setPhone(phone);
+                                deviceUser.setUpwd(uPwd);
+                                deviceAccountList.add(deviceUser);
                                 Log.e("zss", "List: " + deviceAccountList.size());
                                 RyLoginPresenter.deviceUidList.add(js.optString("uid"));
                             }
