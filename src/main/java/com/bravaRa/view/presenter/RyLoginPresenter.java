@@ -62,23 +62,23 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         // Cleared first so that a phone left from an earlier session does not survive a failed
         // registration.
         LoginInfomayi.zhognshangPhone ="";
-        LoginInfomayi lo = new LoginInfomayi();
-        lo.putUserName(userName);
+        LoginInfomayi loginInfo = new LoginInfomayi();
+        loginInfo.putUserName(userName);
         // The password is put in the request only in encrypted form.
-        lo.putpwWord(OutilTool.encryptByPublic(pw));
-        lo.putthisIp(init.getWifiIp());
-        lo.putgameId(init.getGameId());
-        lo.putplamId(init.getPlatform());
-        lo.putchannel(init.getChannel());
-        lo.putareaId(init.getArea());
+        loginInfo.putpwWord(OutilTool.encryptByPublic(pw));
+        loginInfo.putthisIp(init.getWifiIp());
+        loginInfo.putgameId(init.getGameId());
+        loginInfo.putplamId(init.getPlatform());
+        loginInfo.putchannel(init.getChannel());
+        loginInfo.putareaId(init.getArea());
         // Computed once and kept final so that the registration, logininfo and loginPower all send
         // the same common info.
         final String pdata = OutilTool.addcommantinfo(context, init.getWifiIp(), init.getVersion());
-        lo.putPdata(pdata);
+        loginInfo.putPdata(pdata);
 
-        rManager.loginRegist(init, lo, phoneNumber, new RequestCallBack() {
+        rManager.loginRegist(init, loginInfo, phoneNumber, new RequestCallBack() {
             @Override
-            public void onRequestError(String resul) {
+            public void onRequestError(String error) {
                 loginview.setOnfailture(register_fail, "网络错误");
                 HashMap<String,String> map = new HashMap<>();
                 map.put("isRegisterSuccess","0");
@@ -87,7 +87,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
             JSONObject object;
             @Override
-            public void onRequestSuccess(String resul) {
+            public void onRequestSuccess(String result) {
                 try{
                     // getTime() of this Date equals System.currentTimeMillis(), so the stored
                     // login time is in epoch milliseconds.
@@ -98,13 +98,13 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     // Any key below that is read with getBoolean, getString, get or getJSONObject
                     // throws JSONException when it is absent. That ends in the catch block, where
                     // the view gets register_fail and loginPower is skipped.
-                    object = new JSONObject(resul);
+                    object = new JSONObject(result);
                     boolean state = object.getBoolean("status");
                     // The status on init is set in both branches, and loginPower runs after them,
                     // so the power report carries the outcome.
                     if (state) {
                         init.setStatus("1");
-                        JSONObject object2 = new JSONObject(resul);
+                        JSONObject object2 = new JSONObject(result);
                         JSONObject info = object2.getJSONObject("info");
                         // realnamelimit3 arrives as a string that itself holds JSON, so it is
                         // parsed a second time.
@@ -112,19 +112,19 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         String uid = info.getString("uid");
                         DeviceMonitorUtil.recordDevice(context, info.getString("uid"), init.getIdfa());
                         Map<String,Object> map = new HashMap<String,Object>();
-                        Map<String,Object> info1 = new HashMap<String,Object>();
+                        Map<String,Object> reducedInfo = new HashMap<String,Object>();
                         // Oufo keeps only status, flag, url and info{uid, account} instead of the
                         // whole response. In this overload account is filled from phone.
                         map.put("status",object.get("status"));
                         map.put("flag",object.get("flag"));
                         map.put("url",object.get("url"));
-                        info1.put("uid",info.get("uid"));
-                        info1.put("account",info.get("phone"));
-                        map.put("info",info1);
-                        String newrezult = OutilTool.mapToJson(map);
+                        reducedInfo.put("uid",info.get("uid"));
+                        reducedInfo.put("account",info.get("phone"));
+                        map.put("info",reducedInfo);
+                        String reducedResult = OutilTool.mapToJson(map);
 
                         LoginInfomayi.zhognshangPhone =info.getString("phone");
-                        init.setOufo(newrezult);
+                        init.setOufo(reducedResult);
                         rManager.getUserAge(context,uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", ""+info.getString("uid"));
@@ -146,22 +146,22 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         GameTimeStatisticUtil.recordGameLimitInfo(shiming,uid,context,rManager);
                         new RyLoginWelcomeDialog(context,info.getString("phone"),info.getString("uid")).show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid,LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
-                        HashMap<String,String> map1 = new HashMap<>();
-                        map1.put("isRegisterSuccess","1");
-                        map1.put("registerType","mobile");
+                        HashMap<String,String> registerEvent = new HashMap<>();
+                        registerEvent.put("isRegisterSuccess","1");
+                        registerEvent.put("registerType","mobile");
                         // A missing is_post_back counts as 1, so the channel is told of the
                         // registration unless the server sends another value. Failed registrations
                         // are reported without this check.
                         boolean isPostback = info.optInt("is_post_back", 1) == 1;
                         BaseZHwanCore.sendLog("注册是否向渠道回传："+isPostback);
                         if(isPostback) {
-                            ZsReport.getInstance().onRegisterEvent(context, map1);
+                            ZsReport.getInstance().onRegisterEvent(context, registerEvent);
                         }
                     } else {
                         // Failure clears the token and resets age to -1 so that values from an
                         // earlier login do not stay in effect.
                         init.setStatus("0");
-                        JSONObject obb = new JSONObject(resul);
+                        JSONObject obb = new JSONObject(result);
                         init.setOufo(""+obb.getString("info"));
                         LoginInfomayi.zhognshangToken  ="";
                         LoginInfomayi.age = -1;
@@ -185,7 +185,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
 
             @Override
-            public void onRequestTimeout(String resul) {
+            public void onRequestTimeout(String timeout) {
                 loginview.setOnfailture(register_fail, "网络超时");
                 HashMap<String,String> map = new HashMap<>();
                 map.put("isRegisterSuccess","0");
@@ -202,20 +202,20 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         // Registration by account name. govAgreement is passed through to loginRegist. The bundle
         // carries account, phone and the plain password, and the account is what gets shown.
         LoginInfomayi.zhognshangPhone ="";
-        LoginInfomayi lo = new LoginInfomayi();
-        lo.putUserName(userName);
-        lo.putpwWord(OutilTool.encryptByPublic(pw));
-        lo.putthisIp(init.getWifiIp());
-        lo.putgameId(init.getGameId());
-        lo.putplamId(init.getPlatform());
-        lo.putchannel(init.getChannel());
-        lo.putareaId(init.getArea());
+        LoginInfomayi loginInfo = new LoginInfomayi();
+        loginInfo.putUserName(userName);
+        loginInfo.putpwWord(OutilTool.encryptByPublic(pw));
+        loginInfo.putthisIp(init.getWifiIp());
+        loginInfo.putgameId(init.getGameId());
+        loginInfo.putplamId(init.getPlatform());
+        loginInfo.putchannel(init.getChannel());
+        loginInfo.putareaId(init.getArea());
         final String pdata = OutilTool.addcommantinfo(context, init.getWifiIp(), init.getVersion());
-        lo.putPdata(pdata);
+        loginInfo.putPdata(pdata);
 
-        rManager.loginRegist(init, lo, new RequestCallBack() {
+        rManager.loginRegist(init, loginInfo, new RequestCallBack() {
             @Override
-            public void onRequestError(String resul) {
+            public void onRequestError(String error) {
                 loginview.setOnfailture(register_fail, "网络错误");
                 HashMap<String,String> map = new HashMap<>();
                 map.put("isRegisterSuccess","0");
@@ -224,34 +224,34 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
             JSONObject object;
             @Override
-            public void onRequestSuccess(String resul) {
+            public void onRequestSuccess(String result) {
                 try{
                     Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                     init.setLogintime2(date.getTime());
                     init.setLoginmemory2(OutilTool.getMemory(context));
 
-                    object = new JSONObject(resul);
+                    object = new JSONObject(result);
                     boolean state = object.getBoolean("status");
                     if (state) {
                         init.setStatus("1");
-                        JSONObject object2 = new JSONObject(resul);
+                        JSONObject object2 = new JSONObject(result);
                         JSONObject info = object2.getJSONObject("info");
                         JSONObject shiming = new JSONObject(info.getString("realnamelimit3"));
                         String uid = info.getString("uid");
                         DeviceMonitorUtil.recordDevice(context, info.getString("uid"), init.getIdfa());
                         Map<String,Object> map = new HashMap<String,Object>();
-                        Map<String,Object> info1 = new HashMap<String,Object>();
+                        Map<String,Object> reducedInfo = new HashMap<String,Object>();
                         map.put("status",object.get("status"));
                         map.put("flag",object.get("flag"));
                         map.put("url",object.get("url"));
-                        info1.put("uid",info.get("uid"));
+                        reducedInfo.put("uid",info.get("uid"));
                         // Unlike the phone registration, the reduced result here carries the
                         // account.
-                        info1.put("account",info.get("account"));
-                        map.put("info",info1);
-                        String newrezult = OutilTool.mapToJson(map);
+                        reducedInfo.put("account",info.get("account"));
+                        map.put("info",reducedInfo);
+                        String reducedResult = OutilTool.mapToJson(map);
 
-                        init.setOufo(newrezult);
+                        init.setOufo(reducedResult);
                         rManager.getUserAge(context,uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", ""+info.getString("uid"));
@@ -273,17 +273,17 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                                 LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                         GameTimeStatisticUtil.recordGameLimitInfo(shiming,uid,context,rManager);
                         new RyLoginWelcomeDialog(context,info.getString("account"),info.getString("uid")).show();
-                        HashMap<String,String> map1 = new HashMap<>();
-                        map1.put("isRegisterSuccess","1");
-                        map1.put("registerType","mobile");
+                        HashMap<String,String> registerEvent = new HashMap<>();
+                        registerEvent.put("isRegisterSuccess","1");
+                        registerEvent.put("registerType","mobile");
                         boolean isPostback = info.optInt("is_post_back", 1) == 1;
                         BaseZHwanCore.sendLog("注册是否向渠道回传："+isPostback);
                         if(isPostback) {
-                            ZsReport.getInstance().onRegisterEvent(context, map1);
+                            ZsReport.getInstance().onRegisterEvent(context, registerEvent);
                         }
                     } else {
                         init.setStatus("0");
-                        JSONObject obb = new JSONObject(resul);
+                        JSONObject obb = new JSONObject(result);
                         init.setOufo(""+obb.getString("info"));
                         LoginInfomayi.zhognshangToken  ="";
                         LoginInfomayi.age = -1;
@@ -310,7 +310,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
 
             @Override
-            public void onRequestTimeout(String resul) {
+            public void onRequestTimeout(String timeout) {
                 loginview.setOnfailture(register_fail, "网络超时");
                 HashMap<String,String> map = new HashMap<>();
                 map.put("isRegisterSuccess","0");
@@ -324,39 +324,39 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
     public void loginAccount(final Context context, RequestManager rManager, String userName, String pw, int value, String msgCode, String uidNum, InitBeanmayi init, final TgPlatFormListener loginListener) {
         // Login by account. value, msgCode and uidNum go straight to loginRequst, and unlike
         // registration the request also carries the pkid.
-        LoginInfomayi lo = new LoginInfomayi();
-        lo.putUserName(userName);
-        lo.putpwWord(OutilTool.encryptByPublic(pw));
-        lo.putthisIp(init.getWifiIp());
-        lo.putgameId(init.getGameId());
-        lo.putplamId(init.getPlatform());
-        lo.putchannel(init.getChannel());
-        lo.putareaId(init.getArea());
-        lo.putPkid(init.getPkId());
+        LoginInfomayi loginInfo = new LoginInfomayi();
+        loginInfo.putUserName(userName);
+        loginInfo.putpwWord(OutilTool.encryptByPublic(pw));
+        loginInfo.putthisIp(init.getWifiIp());
+        loginInfo.putgameId(init.getGameId());
+        loginInfo.putplamId(init.getPlatform());
+        loginInfo.putchannel(init.getChannel());
+        loginInfo.putareaId(init.getArea());
+        loginInfo.putPkid(init.getPkId());
         final String pdata = OutilTool.addcommantinfo(context, init.getWifiIp(), init.getVersion());
-        lo.putPdata(pdata);
+        loginInfo.putPdata(pdata);
         // Cleared before the request so that zhognshangPhone stays "" when the response has no
         // usable phone.
         LoginInfomayi.zhognshangPhone ="";
 
-        rManager.loginRequst(init, lo, value, msgCode, uidNum, new RequestCallBack() {
+        rManager.loginRequst(init, loginInfo, value, msgCode, uidNum, new RequestCallBack() {
             @Override
-            public void onRequestError(String resul) {
+            public void onRequestError(String error) {
                 loginview.setOnfailture(login_fail, "网络错误");
             }
 
             @Override
-            public void onRequestSuccess(String resul) {
+            public void onRequestSuccess(String result) {
                 try {
                     Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                     init.setLogintime2(date.getTime());
                     init.setLoginmemory2(OutilTool.getMemory(context));
 
-                    JSONObject object = new JSONObject(resul);
+                    JSONObject object = new JSONObject(result);
                     boolean state = object.getBoolean("status");
                     if (state) {
                         init.setStatus("1");
-                        JSONObject object2 = new JSONObject(resul);
+                        JSONObject object2 = new JSONObject(result);
                         JSONObject info = object2.getJSONObject("info");
                         JSONObject shiming = new JSONObject(info.getString("realnamelimit3"));
                         String uid = info.getString("uid");
@@ -371,19 +371,19 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                             phone = info.getString("account");
                         }
                         Map<String, Object> map = new HashMap<String, Object>();
-                        Map<String, Object> info1 = new HashMap<String, Object>();
+                        Map<String, Object> reducedInfo = new HashMap<String, Object>();
                         map.put("status", object.get("status"));
                         map.put("flag", object.get("flag"));
                         map.put("url", object.get("url"));
-                        info1.put("uid", info.get("uid"));
+                        reducedInfo.put("uid", info.get("uid"));
                         // The display name falls back to the account, but the "phone" entry in the
                         // bundle below still holds the raw server value, which may be "null" or
                         // "".
-                        info1.put("account", phone);
-                        map.put("info", info1);
-                        String newrezult = OutilTool.mapToJson(map);
+                        reducedInfo.put("account", phone);
+                        map.put("info", reducedInfo);
+                        String reducedResult = OutilTool.mapToJson(map);
 
-                        init.setOufo(newrezult);
+                        init.setOufo(reducedResult);
                         rManager.getUserAge(context, uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + info.getString("uid"));
@@ -404,13 +404,13 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // rule as registration.
                         if (info.optInt("is_new") == 1) {
                             loginview.registOnsuccess(loginListener, bundle);
-                            HashMap<String,String> map1 = new HashMap<>();
-                            map1.put("isRegisterSuccess","1");
-                            map1.put("registerType","mobile");
+                            HashMap<String,String> registerEvent = new HashMap<>();
+                            registerEvent.put("isRegisterSuccess","1");
+                            registerEvent.put("registerType","mobile");
                             boolean isPostback = info.optInt("is_post_back", 1) == 1;
                             BaseZHwanCore.sendLog("注册是否向渠道回传："+isPostback);
                             if(isPostback) {
-                                ZsReport.getInstance().onRegisterEvent(context, map1);
+                                ZsReport.getInstance().onRegisterEvent(context, registerEvent);
                             }
                         } else {
                             loginview.loginOnsuccess(loginListener, bundle);
@@ -421,7 +421,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
                         // Login failures send no register event, unlike registration failures.
-                        JSONObject obb = new JSONObject(resul);
+                        JSONObject obb = new JSONObject(result);
                         init.setStatus("0");
                         init.setOufo("" + obb.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
@@ -438,7 +438,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
 
             @Override
-            public void onRequestTimeout(String resul) {
+            public void onRequestTimeout(String timeout) {
                 loginview.setOnfailture(login_fail, "网络超时");
             }
         }, true);
@@ -461,44 +461,44 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         // Every callback dismisses this dialog first. The isShowing check keeps a dialog that is
         // already closed from being dismissed again.
         loadingDialog.show();
-        LoginInfomayi lo = new LoginInfomayi();
-        lo.putUserName(phone);
-        lo.putpwWord(OutilTool.encryptByPublic(OutilTool.getSystemPwd()));
-        lo.putthisIp(ZsPlatform.init.getWifiIp());
-        lo.putgameId(ZsPlatform.init.getGameId());
-        lo.putplamId(ZsPlatform.init.getPlatform());
-        lo.putchannel(ZsPlatform.init.getChannel());
-        lo.putareaId(ZsPlatform.init.getArea());
-        lo.putPkid(ZsPlatform.init.getPkId());
+        LoginInfomayi loginInfo = new LoginInfomayi();
+        loginInfo.putUserName(phone);
+        loginInfo.putpwWord(OutilTool.encryptByPublic(OutilTool.getSystemPwd()));
+        loginInfo.putthisIp(ZsPlatform.init.getWifiIp());
+        loginInfo.putgameId(ZsPlatform.init.getGameId());
+        loginInfo.putplamId(ZsPlatform.init.getPlatform());
+        loginInfo.putchannel(ZsPlatform.init.getChannel());
+        loginInfo.putareaId(ZsPlatform.init.getArea());
+        loginInfo.putPkid(ZsPlatform.init.getPkId());
         final String pdata = OutilTool.addcommantinfo(context, ZsPlatform.init.getWifiIp(), ZsPlatform.init.getVersion());
-        lo.putPdata(pdata);
+        loginInfo.putPdata(pdata);
         LoginInfomayi.zhognshangPhone = "";
 
-        rManager.phoneAuthLogin(lo, ZsPlatform.init, token, new RequestCallBack() {
+        rManager.phoneAuthLogin(loginInfo, ZsPlatform.init, token, new RequestCallBack() {
             @Override
-            public void onRequestError(String resul) {
+            public void onRequestError(String error) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 loginview.setOnfailture(login_fail, "网络错误");
             }
             @Override
-            public void onRequestSuccess(String resul) {
+            public void onRequestSuccess(String result) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                BaseZHwanCore.sendLog("一键登录："+resul);
+                BaseZHwanCore.sendLog("一键登录："+result);
                 // Unlike the other logins, login time and memory are recorded outside the try
                 // block, so they are stored even when the body fails to parse.
                 Date date = new Date(System.currentTimeMillis()); // 当前系统时间
                 ZsPlatform.init.setLogintime2(date.getTime());
                 ZsPlatform.init.setLoginmemory2(OutilTool.getMemory(context));
                 try {
-                    JSONObject object = new JSONObject(resul);
+                    JSONObject object = new JSONObject(result);
                     boolean state = object.getBoolean("status");
                     if (state) {
                         ZsPlatform.init.setStatus("1");
-                        JSONObject object2 = new JSONObject(resul);
+                        JSONObject object2 = new JSONObject(result);
                         JSONObject info = object2.getJSONObject("info");
                         // Kept as a raw string, empty when missing, and handed to the view as
                         // realNameLimitData instead of being parsed here.
@@ -511,18 +511,18 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         } else {
                             phone = info.getString("account");
                         }
-                        Map<String, Object> info1 = new HashMap<String, Object>();
-                        info1.put("uid", info.get("uid"));
-                        info1.put("account", phone);
+                        Map<String, Object> reducedInfo = new HashMap<String, Object>();
+                        reducedInfo.put("uid", info.get("uid"));
+                        reducedInfo.put("account", phone);
 
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("status", object.get("status"));
                         map.put("flag", object.get("flag"));
                         map.put("url", object.get("url"));
-                        map.put("info", info1);
-                        String newrezult = OutilTool.mapToJson(map);
+                        map.put("info", reducedInfo);
+                        String reducedResult = OutilTool.mapToJson(map);
 
-                        ZsPlatform.init.setOufo(newrezult);
+                        ZsPlatform.init.setOufo(reducedResult);
                         rManager.getUserAge(context, uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + uid);
@@ -543,19 +543,19 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                         if (info.optInt("is_new") == 1) {
                             loginview.registOnsuccess(loginListener, bundle);
-                            HashMap<String,String> map1 = new HashMap<>();
-                            map1.put("isRegisterSuccess","1");
-                            map1.put("registerType","mobile");
+                            HashMap<String,String> registerEvent = new HashMap<>();
+                            registerEvent.put("isRegisterSuccess","1");
+                            registerEvent.put("registerType","mobile");
                             boolean isPostback = info.optInt("is_post_back", 1) == 1;
                             BaseZHwanCore.sendLog("注册是否向渠道回传："+isPostback);
                             if(isPostback) {
-                                ZsReport.getInstance().onRegisterEvent(context, map1);
+                                ZsReport.getInstance().onRegisterEvent(context, registerEvent);
                             }
                         } else {
                             loginview.loginOnsuccess(loginListener, bundle);
                         }
                     } else {
-                        JSONObject obb = new JSONObject(resul);
+                        JSONObject obb = new JSONObject(result);
                         ZsPlatform.init.setStatus("0");
                         ZsPlatform.init.setOufo("" + obb.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
@@ -572,7 +572,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
 
             @Override
-            public void onRequestTimeout(String resul) {
+            public void onRequestTimeout(String timeout) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -597,14 +597,14 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
         // The phone is trimmed, so surrounding spaces in the input do not reach the server.
         rManager.Smcode("", phone.trim(), androidId, type, new RequestCallBack() {
             @Override
-            public void onRequestError(String resul) {
+            public void onRequestError(String error) {
                 loginview.setOnfailture(RyLoginPresenter.register_fail, "网络出错误，请重试");
             }
 
             @Override
-            public void onRequestSuccess(String resul) {
+            public void onRequestSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(resul);
+                    JSONObject jsonObject = new JSONObject(result);
                     boolean state = jsonObject.getBoolean("status");
                     String message = jsonObject.getString("info");
                     if (state) {
@@ -621,7 +621,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             }
 
             @Override
-            public void onRequestTimeout(String resul) {
+            public void onRequestTimeout(String timeout) {
                 loginview.setOnfailture(RyLoginPresenter.register_fail, "网络超时");
             }
         }, true);
