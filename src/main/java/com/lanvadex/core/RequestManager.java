@@ -194,7 +194,7 @@ public class RequestManager {
     public void statisticsLoginPower(InitBeanmayi init, RequestCallBack callBack, String pdata) {
         RequestParams params = userParams(init, pdata);
         params.put("status", init.getStatus());
-        params.put("info", init.getOufo());
+        params.put("info", init.getInfo());
         params.put("logintime", init.getLogintime2());
         params.put("memory", init.getLoginmemory2());
         post("/sdk/stat/login_power", params, callBack, false, 1);

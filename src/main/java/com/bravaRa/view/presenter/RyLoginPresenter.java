@@ -113,7 +113,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         DeviceMonitorUtil.recordDevice(context, info.getString("uid"), init.getIdfa());
                         Map<String,Object> map = new HashMap<String,Object>();
                         Map<String,Object> reducedInfo = new HashMap<String,Object>();
-                        // Oufo keeps only status, flag, url and info{uid, account} instead of the
+                        // The info that loginPower sends keeps only status, flag, url and info{uid, account} instead of the
                         // whole response. In this overload account is filled from phone.
                         map.put("status",object.get("status"));
                         map.put("flag",object.get("flag"));
@@ -124,7 +124,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         String reducedResult = OutilTool.mapToJson(map);
 
                         LoginInfomayi.zhognshangPhone =info.getString("phone");
-                        init.setOufo(reducedResult);
+                        init.setInfo(reducedResult);
                         rManager.getUserAge(context,uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", ""+info.getString("uid"));
@@ -162,7 +162,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // earlier login do not stay in effect.
                         init.setStatus("0");
                         JSONObject obb = new JSONObject(result);
-                        init.setOufo(""+obb.getString("info"));
+                        init.setInfo(""+obb.getString("info"));
                         LoginInfomayi.zhognshangToken  ="";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(register_fail, obb.getString("info"));
@@ -251,7 +251,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         map.put("info",reducedInfo);
                         String reducedResult = OutilTool.mapToJson(map);
 
-                        init.setOufo(reducedResult);
+                        init.setInfo(reducedResult);
                         rManager.getUserAge(context,uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", ""+info.getString("uid"));
@@ -284,7 +284,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     } else {
                         init.setStatus("0");
                         JSONObject obb = new JSONObject(result);
-                        init.setOufo(""+obb.getString("info"));
+                        init.setInfo(""+obb.getString("info"));
                         LoginInfomayi.zhognshangToken  ="";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(register_fail, obb.getString("info"));
@@ -383,7 +383,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         map.put("info", reducedInfo);
                         String reducedResult = OutilTool.mapToJson(map);
 
-                        init.setOufo(reducedResult);
+                        init.setInfo(reducedResult);
                         rManager.getUserAge(context, uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + info.getString("uid"));
@@ -423,7 +423,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // Login failures send no register event, unlike registration failures.
                         JSONObject obb = new JSONObject(result);
                         init.setStatus("0");
-                        init.setOufo("" + obb.getString("info"));
+                        init.setInfo("" + obb.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(login_fail, "" + obb.getString("info"));
@@ -522,7 +522,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         map.put("info", reducedInfo);
                         String reducedResult = OutilTool.mapToJson(map);
 
-                        ZsPlatform.init.setOufo(reducedResult);
+                        ZsPlatform.init.setInfo(reducedResult);
                         rManager.getUserAge(context, uid);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + uid);
@@ -557,7 +557,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     } else {
                         JSONObject obb = new JSONObject(result);
                         ZsPlatform.init.setStatus("0");
-                        ZsPlatform.init.setOufo("" + obb.getString("info"));
+                        ZsPlatform.init.setInfo("" + obb.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age = -1;
                         loginview.setOnfailture(login_fail, "" + obb.getString("info"));

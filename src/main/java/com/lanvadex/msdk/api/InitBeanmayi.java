@@ -18,7 +18,7 @@ public class InitBeanmayi {
     private final String gameId, pkId, appId, channel, pcId, adId, adType, area, lid, version;
     private final Boolean sendPlatformLog;
     private String server = "", roleId = "", roleLevel = "";
-    private String status = "0", oufo = "";
+    private String status = "0", info = "";
     private long logintime2, loginmemory2;
 
     public InitBeanmayi(Context context, String platform) {
@@ -62,8 +62,8 @@ public class InitBeanmayi {
 
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getOufo() { return oufo; }
-    public void setOufo(String oufo) { this.oufo = oufo; }
+    public String getInfo() { return info; }
+    public void setInfo(String info) { this.info = info; }
     public long getLogintime2() { return logintime2; }
     public void setLogintime2(long logintime2) { this.logintime2 = logintime2; }
     public long getLoginmemory2() { return loginmemory2; }

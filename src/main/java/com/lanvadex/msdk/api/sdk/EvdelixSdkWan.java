@@ -171,7 +171,7 @@ public class EvdelixSdkWan extends ZsPlatform {
                 bundle.putString("uid", LoginInfomayi.zhognshangUid);
                 bundle.putString("token", LoginInfomayi.zhognshangToken);
                 BaseZHwanCore.sendLog("---------- EVDELIX 登录成功 ----------");
-                init.setOufo("多平台登陆成功" + msg);
+                init.setInfo("多平台登陆成功" + msg);
                 // The game is told about success before is_new is read. If any later field is
                 // missing, the registration, onLoginRsp and the statistics call are skipped, but
                 // the success callback has already fired.
@@ -230,7 +230,7 @@ public class EvdelixSdkWan extends ZsPlatform {
                         map.put("flag", data.get("flag"));
                         map.put("url", data.get("url"));
                         map.put("info", infoMap);
-                        init.setOufo(OutilTool.mapToJson(map));
+                        init.setInfo(OutilTool.mapToJson(map));
                         // The account and password are also saved to the local user list.
                         SPUtils.putUserToList(context, object.getString("account"), object.getString("password"), true);
                         Bundle bundle = new Bundle();
@@ -242,7 +242,7 @@ public class EvdelixSdkWan extends ZsPlatform {
                         logininfo(requestManager, context, init, pdata);
                     } else {
                         init.setStatus("0");
-                        init.setOufo(data.getString("info") + "");
+                        init.setInfo(data.getString("info") + "");
                         // An empty token makes pay() refuse until the next successful login.
                         LoginInfomayi.zhognshangToken = "";
 
