@@ -113,8 +113,9 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         DeviceMonitorUtil.recordDevice(context, info.getString("uid"), init.getIdfa());
                         Map<String,Object> map = new HashMap<String,Object>();
                         Map<String,Object> reducedInfo = new HashMap<String,Object>();
-                        // The info that loginPower sends keeps only status, flag, url and info{uid, account} instead of the
-                        // whole response. In this overload account is filled from phone.
+                        // The info that loginPower sends keeps only status, flag, url and
+                        // info{uid, account} instead of the whole response. In this overload account
+                        // is filled from phone.
                         map.put("status",object.get("status"));
                         map.put("flag",object.get("flag"));
                         map.put("url",object.get("url"));
